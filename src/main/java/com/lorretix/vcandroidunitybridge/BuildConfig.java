@@ -1,0 +1,5 @@
+package com.lorretix.vcandroidunitybridge;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
