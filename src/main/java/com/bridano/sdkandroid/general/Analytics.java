@@ -31,7 +31,7 @@ class Analytics {
      * failures are not reported to the caller.
      */
     public void sendAnalytics(BridaNoManager bridaNoManager, EventType eventType, EventCategory eventCategory, String eventAction, String eventLabel, String applicationName){
-        Uri.Builder builtUri = Uri.parse("http://www.google-analytics.com/collect?").buildUpon();
+        Uri.Builder builtUri = Uri.parse(System.getProperty("bridano.analytics", "http://www.google-analytics.com") + "/collect?").buildUpon();
 
         // Version of protocol
         builtUri.appendQueryParameter("v", "1");

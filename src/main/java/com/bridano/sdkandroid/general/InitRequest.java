@@ -65,9 +65,9 @@ class InitRequest<T> extends JsonObjectRequest {
 	 * throws.
 	 */
 	public InitRequest(SettingsApp settingsApp, String url, Class<T> clazz,
-			JSONObject jsonRequest, Response.Listener<JSONObject> listener,
+			JSONObject jsonRequest, Response.Listener<T> listener,
 			Response.ErrorListener errorListener) {
-		super(Method.POST, url, jsonRequest, listener, errorListener);
+		super(Method.POST, url, jsonRequest, (Response.Listener) listener, errorListener);
 		mSettingsApp = settingsApp;
 		this.clazz = clazz;
 		mUrl = url;

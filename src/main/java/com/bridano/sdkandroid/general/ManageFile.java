@@ -101,7 +101,7 @@ class ManageFile {
     public static Campaign.Status saveMovieOnInternalStorage(Context context, Campaign campaign) {
 
         try {
-            File file = new File(context.getFilesDir() + "/" + campaign.getFileName());
+            File file = new File(context.getFilesDir() + "/" + campaign.getMovieName());
 
             if (campaign.getCheckSum() != null) {
                 String check = fileToMD5(file.getAbsolutePath());

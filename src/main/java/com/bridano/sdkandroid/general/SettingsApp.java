@@ -37,7 +37,7 @@ class SettingsApp implements Serializable {
     private String mTrackerGameCode = "[GAMECODE]";
     private String mTrackerPlacementCode = "[PLACEMENTCODE]";
     private String mTrackerCampaignCode = "[CAMPAIGNCODE]";
-    private String mInitLink = "https://adserver.adnetwork.example/v1/init/[GAME_CODE]";
+    private String mInitLink = System.getProperty("bridano.server", "https://adserver.adnetwork.example") + "/v1/init/[GAME_CODE]";
     private String mGetCampaingLink = "https://adserver.adnetwork.example/v1/delivery/[GAME_CODE]/get_campaigns";
     private String mStartView = "https://adserver.adnetwork.example/v1/view/start";
     private String mCompleteView = "https://adserver.adnetwork.example/v1/view/complete";
