@@ -45,7 +45,7 @@ public class LibraryMain
 	
 	public static void GetStartupNotification()
 	{
-		
+		NotificationHelper.GetStartupNotification();
 	}
 
 	/**
