@@ -6,7 +6,7 @@ import android.os.Looper;
 
 /**
  * Stand-in for the Vungle ad SDK's VunglePub (the ad service is not reachable here). init caches
- * an ad for the application id; playAd shows the cached ad (start, a full view, end) and caches
+ * an ad for the application id; playAd shows the cached ad (start, then end) and caches
  * the next one. Before init, or with no ad cached, playAd reports the ad unavailable. Events reach
  * the listener on the main looper. Tests may replace instance and set callToActionClicked.
  */
@@ -69,7 +69,6 @@ public class VunglePub
 			public void run()
 			{
 				listener.onAdStart();
-				listener.onVideoView(true, 15000, 15000);
 				listener.onAdEnd(clicked);
 			}
 		});
