@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.bridano.AdTestSupport;
 import com.bridano.unitybridge.VCUnityBridge;
 
 import java.io.File;
@@ -34,6 +35,7 @@ public class OfflineModeTest {
 
     @Test
     public void offlineModePlaysTheShippedCampaignsWithNoNetwork() throws Exception {
+        AdTestSupport.resetSdk();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
