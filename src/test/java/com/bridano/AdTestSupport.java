@@ -4,15 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import adserver.AdServer;
 
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Shared by the BridaNo tests: a fresh SDK (its singletons cleared, as in a new process) against a
@@ -28,6 +32,8 @@ public final class AdTestSupport {
     /** Clears the SDK's singletons, then starts the stand-in with the data and points the SDK at it. */
     public static AdServer startServer(JsonObject data) throws Exception {
         resetSdk();
+        // A device always has an ANDROID_ID (the trackers' [UUID]); Robolectric's has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5eed0a11d0e1d2c3");
         return AdServer.start(data).pointSdkHere();
     }
 
@@ -43,7 +49,9 @@ public final class AdTestSupport {
         }
         Object maj = get(PKG + "MajThread", "INSTANCE", null);
         if (maj != null) {
-            maj.getClass().getMethod("pause").invoke(maj);
+            Method pause = maj.getClass().getMethod("pause");
+            pause.setAccessible(true);
+            pause.invoke(maj);
         }
         for (String name : new String[]{"NetworkQueue", "MajThread", "BridaNoManager", "SDKUser", "Parameters", "BridaNo"}) {
             set(PKG + name, "INSTANCE", null);

@@ -1,0 +1,379 @@
+package com.bridano.sdkandroid.general;
+
+import static com.bridano.AdTestSupport.startServer;
+import static com.bridano.AdTestSupport.waitFor;
+import static com.bridano.AdTestSupport.waitQuiet;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.util.SimpleArrayMap;
+
+import adserver.AdServer;
+
+import com.PelveRia.Library.YetiActivity;
+import com.bridano.sdkandroid.interfaces.BridaNoCallBack;
+import com.bridano.unitybridge.VCUnityBridge;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineSdkTest {
+    private static final String MD5 = "188242c0162cb3ba754e1c89fd435066";
+    private static final String DELIVERY = "/v1/delivery/YETISETGO/get_campaigns";
+    private AdServer server;
+    private Activity game;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    // B1
+    @Test
+    public void initFetchesCampaignsAndDownloadsCheckedMoviesAndBanners() throws Exception {
+        server = startServer();
+        init("YETISETGO");
+
+        assertEquals(1, server.hits("/v1/init/YETISETGO").size());
+        assertEquals("3", server.hits(DELIVERY).get(0).param("nb"));
+        assertEquals(MD5, md5("ADV1-101-360p.mp4"));
+        assertEquals(MD5, md5("ADV2-202-360p.mp4"));
+        assertTrue(new File(game.getDir("banners", Context.MODE_PRIVATE), "ADV2-202.png").exists());
+        assertEquals(Campaign.Status.SDOWNLOAD, status("CMP1"));
+        assertTrue(status("CMP2") == Campaign.Status.SDOWNLOAD || status("CMP2") == Campaign.Status.BSAVE);
+        assertTrue(unity().contains("BridaNo.TriggerOnCampaignsUpdate(emptyForNow)"));
+        assertEquals(1, analytics("9500 : First launch"));
+        assertEquals(1, analytics("9501 : Update launch"));
+    }
+
+    // B2
+    @Test
+    public void videoIsAvailableOnceACampaignOfThePlacementIsReady() throws Exception {
+        server = startServer();
+        launch();
+        BridaNo.getInstance().init(game, "YETISETGO", VCUnityBridge.GetInstance());
+        assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("PLC_ITEM"));
+        waitQuiet(20000);
+
+        assertTrue(BridaNo.getInstance().videoIsAvailableForPlacement("PLC_ITEM"));
+        assertTrue(BridaNo.getInstance().videoIsAvailableForPlacement("PLC_ACCESS"));
+        assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("PLC_OTHER"));
+        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("PLC_ITEM"));
+    }
+
+    // B7
+    @Test
+    public void unityBridgeSendsTheViewCallbacksAndUserInfosReachTheQueries() throws Exception {
+        server = startServer();
+        init("YETISETGO");
+        VCUnityBridge.UpdateUserInfos("player-7", "1990", "MALE");
+
+        BridaNo.getInstance().playAdForPlacement(game, "PLC_ITEM", -1);
+        waitQuiet(20000);
+        BridaNoManager.getInstance().videoViewIsCompleted("OK");
+        waitQuiet(20000);
+
+        assertTrue(unity().contains("BridaNo.TriggerOnViewWillAppear(emptyForNow)"));
+        assertTrue(unity().contains("BridaNo.TriggerOnViewDidDisappear({\"statusCode\":1,\"reward\":25})"));
+        assertTrue(unity().contains("BridaNo.TriggerOnDidValidateView({\"statusCode\":1,\"reward\":25})"));
+        JSONObject complete = new JSONObject(server.hits("/v1/view/complete").get(0).body).getJSONObject("entity");
+        assertEquals("VIEW-1 OK MALE 1990 player-7", complete.getString("viewCode") + " " + complete.getString("status") + " "
+                + complete.getString("gender") + " " + complete.getString("birthYear") + " " + complete.getString("userAppId"));
+        AdServer.Hit refresh = last(server.hits(DELIVERY));
+        assertEquals("MALE 1990 player-7", refresh.param("gender") + " " + refresh.param("birth_year") + " " + refresh.param("user_app_id"));
+    }
+
+    // B8
+    @Test
+    public void refreshTimersFetchCampaignsAndInitAgainUntilPaused() throws Exception {
+        server = startServer();
+        init("YETISETGO");
+
+        idle(Duration.ofSeconds(45));
+        assertEquals(2, server.hits(DELIVERY).size());
+        assertEquals(1, server.hits("/v1/init/").size());
+        idle(Duration.ofSeconds(75));
+        assertEquals(2, server.hits("/v1/init/").size());
+
+        BridaNoManager.getInstance().setMajFlag(false);
+        int fetched = server.hits(DELIVERY).size();
+        idle(Duration.ofMinutes(10));
+        assertEquals(fetched, server.hits(DELIVERY).size());
+        assertEquals(2, server.hits("/v1/init/").size());
+    }
+
+    // B10
+    @Test
+    public void settersWorkBeforeAndAfterInitAndStopCancelsQueuedRequests() throws Exception {
+        server = startServer();
+        launch();
+        BridaNo.getInstance().setVerboseTag(true);
+        BridaNo.getInstance().setBridaNoCallBack(VCUnityBridge.GetInstance());
+        BridaNo.getInstance().init(game, "YETISETGO");
+        waitQuiet(20000);
+        assertFalse(ShadowLog.getLogsForTag(BridaNoManager.LOG_TAG).isEmpty());
+        int unityMessages = unity().size();
+        assertTrue(unityMessages > 0);
+
+        BridaNo.getInstance().setVerboseTag(false);
+        ShadowLog.reset();
+        final int[] updates = {0};
+        BridaNo.getInstance().setBridaNoCallBack(new BridaNoCallBack() {
+            public void bridaNoCampaignsUpdate() { updates[0]++; }
+            public void bridaNoDidValidateView(SimpleArrayMap<BridaNo.VCData, String> map) { }
+            public void bridaNoViewDidDisappearWithViewInformation(SimpleArrayMap<BridaNo.VCData, String> map) { }
+            public void bridaNoViewWillAppear() { }
+        });
+        Map<BridaNo.VCUserInfos, String> infos = new EnumMap<>(BridaNo.VCUserInfos.class);
+        infos.put(BridaNo.VCUserInfos.VC_USER_GENDER, "VC_USER_GENDER_FEMALE");
+        infos.put(BridaNo.VCUserInfos.VC_USER_BIRTH_YEAR, "2001");
+        BridaNo.getInstance().setUserInfos(infos);
+        idle(Duration.ofSeconds(45));
+        assertEquals(3, updates[0]);
+        assertTrue(ShadowLog.getLogsForTag(BridaNoManager.LOG_TAG).isEmpty());
+        assertEquals(0, unity().size());
+        assertEquals("FEMALE 2001", last(server.hits(DELIVERY)).param("gender") + " " + last(server.hits(DELIVERY)).param("birth_year"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        BridaNo.getInstance().stop();
+        waitQuiet(20000);
+        assertEquals(3, updates[0]);
+    }
+
+    // B10: outdated SDK
+    @Test
+    public void anOutdatedSdkVersionStartsTheWarningOnce() throws Exception {
+        JsonObject data = AdServer.sample();
+        data.getAsJsonObject("games").getAsJsonObject("YETISETGO").addProperty("AndroidLatestSDKVersion", "2.0.0");
+        server = startServer(data);
+        init("YETISETGO");
+
+        waitFor("the warning", 5000, () -> !ShadowLog.getLogsForTag(BridaNoManager.LOG_TAG).isEmpty());
+        assertEquals(1, ShadowLog.getLogsForTag(BridaNoManager.LOG_TAG).size());
+        assertTrue(ShadowLog.getLogsForTag(BridaNoManager.LOG_TAG).get(0).msg.contains("YOUR VERSION IS OUTDATED"));
+    }
+
+    // B11
+    @Test
+    public void cocos2dxStaticCallsReachTheSameResults() throws Exception {
+        server = startServer();
+        launch();
+        BridaNoCocos2DX.setBridaNoCallBack(VCUnityBridge.GetInstance());
+        BridaNoCocos2DX.setVerboseTag(false);
+        BridaNoCocos2DX.init(game, "YETISETGO");
+        waitQuiet(20000);
+        Map<BridaNo.VCUserInfos, String> infos = new EnumMap<>(BridaNo.VCUserInfos.class);
+        infos.put(BridaNo.VCUserInfos.VC_USER_APP_ID, "cocos-1");
+        new BridaNoCocos2DX().setUserInfos(infos);
+
+        assertTrue(BridaNoCocos2DX.videoIsAvailableForPlacement("PLC_ITEM"));
+        assertTrue(unity().contains("BridaNo.TriggerOnCampaignsUpdate(emptyForNow)"));
+        BridaNoCocos2DX.playAdForPlacement(game, "PLC_ITEM", -1);
+        waitQuiet(20000);
+        JSONObject start = new JSONObject(server.hits("/v1/view/start").get(0).body).getJSONObject("entity");
+        assertEquals("CMP1 cocos-1", start.getString("campaignCode") + " " + start.getString("userAppId"));
+        assertEquals(MovieActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // B12
+    @Test
+    public void volumeTrackersAreSentWithPlaceholdersReplacedAndFailuresReported() throws Exception {
+        server = startServer();
+        init("YETISETGO");
+        VolumeReceiver volume = new VolumeReceiver(campaign("CMP1"), setting());
+        for (int level : new int[]{0, 0, 7, 3}) {
+            volume.onReceive(game, new Intent().putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", level));
+        }
+        new Tracker().sendTracker(game, new String[]{server.url() + "/missing"}, "Test");
+        waitQuiet(20000);
+
+        assertEquals(1, server.hits("/track/AdVideoVolumeMute").size());
+        assertEquals(1, server.hits("/track/AdVideoVolumeUnmute").size());
+        AdServer.Hit mute = server.hits("/track/AdVideoVolumeMute").get(0);
+        assertTrue(Long.parseLong(mute.param("ts")) > 0);
+        assertEquals(Settings.Secure.getString(game.getContentResolver(), Settings.Secure.ANDROID_ID), mute.param("uuid"));
+        assertEquals("YETISETGO PLC_ITEM CMP1", mute.param("game") + " " + mute.param("placement") + " " + mute.param("campaign"));
+        assertEquals(1, analytics("2504 : Tracker aborted"));
+
+        Parameters.getInstance().setGameId("*-VCOfflineMode-*");
+        new Tracker().sendTracker(game, new String[]{server.url() + mute.path + "?" + mute.query}, "Test");
+        waitQuiet(20000);
+        assertEquals(1, server.hits("/track/AdVideoVolumeMute").size());
+    }
+
+    @Test
+    public void aCampaignMissingARequiredFieldIsDropped() throws Exception {
+        JsonObject data = AdServer.sample();
+        data.getAsJsonObject("campaigns").getAsJsonArray("YETISETGO").get(1).getAsJsonObject().remove("videoId");
+        server = startServer(data);
+        init("YETISETGO");
+
+        assertEquals(1, ready().size());
+        assertEquals("CMP1", ready().get(0).getCampaignCode());
+        assertEquals(1, analytics("3500 : Missing parameter in campaign"));
+        assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("PLC_ACCESS"));
+    }
+
+    @Test
+    public void anInactiveUnknownOrFailedInitLeavesTheSdkInactive() throws Exception {
+        JsonObject data = AdServer.sample();
+        JsonObject broken = new JsonObject();
+        broken.addProperty("code", 500);
+        data.getAsJsonObject("games").add("BROKEN", broken);
+        server = startServer(data);
+
+        for (String gameId : new String[]{"OLDGAME", "NOGAME", "BROKEN"}) {
+            init(gameId);
+            assertEquals(1, server.hits("/v1/init/" + gameId).size());
+            assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("PLC_ITEM"));
+        }
+        assertTrue(server.hits("/v1/delivery/").isEmpty());
+        assertTrue(unity().isEmpty());
+        assertEquals(1, analytics("2500 : WS error"));
+    }
+
+    @Test
+    public void aMovieWithABadChecksumIsMarkedEChecksum() throws Exception {
+        JsonObject data = AdServer.sample();
+        data.getAsJsonObject("campaigns").getAsJsonArray("YETISETGO").get(0).getAsJsonObject().addProperty("checksum", "0123456789abcdef0123456789abcdef");
+        server = startServer(data);
+        init("YETISETGO");
+
+        assertEquals(Campaign.Status.ECHECKSUM, status("CMP1"));
+        assertEquals(1, analytics("3502 : Checksum inconsistency"));
+        assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("PLC_ITEM"));
+        assertTrue(BridaNo.getInstance().videoIsAvailableForPlacement("PLC_ACCESS"));
+    }
+
+    @Test
+    public void trackerPlaceholdersAreReplacedByTheirConfiguredNames() {
+        Parameters.getInstance().setGameId("G1");
+        SettingsApp settings = new SettingsApp();
+        settings.setTrackerGameCode("{game}");
+        settings.setTrackerCampaignCode("{cmp}");
+        Campaign campaign = new Campaign();
+        campaign.setCampaignCode("C9");
+        campaign.setPlacementCode("P3");
+
+        String[] urls = settings.replaceParameters(new String[]{"h?g={game}&c={cmp}&p=[PLACEMENTCODE]&t=[TIMESTAMP]", null, "h?g=[GAMECODE]"}, campaign);
+        assertTrue(urls[0], urls[0].matches("h\\?g=G1&c=C9&p=P3&t=\\d+"));
+        assertNull(urls[1]);
+        assertEquals("h?g=[GAMECODE]", urls[2]);
+        assertNull(settings.replaceParameters(null, campaign));
+    }
+
+    @Test
+    public void aLowerQualityMovieIsReplacedAndAnEqualOrBetterOneKept() throws Exception {
+        server = startServer();
+        launch();
+        File lower = new File(game.getFilesDir(), "ADV1-101-240p.mp4");
+        Files.write(lower.toPath(), new byte[]{1, 2, 3});
+        File better = new File(game.getFilesDir(), "ADV2-202-480p.mp4");
+        Files.write(better.toPath(), AdServer.class.getResourceAsStream("/adserver/movie.mp4").readAllBytes());
+        BridaNo.getInstance().init(game, "YETISETGO", VCUnityBridge.GetInstance());
+        waitQuiet(20000);
+
+        assertFalse(lower.exists());
+        assertEquals(MD5, md5("ADV1-101-360p.mp4"));
+        assertTrue(better.exists());
+        assertFalse(new File(game.getFilesDir(), "ADV2-202-360p.mp4").exists());
+        assertEquals(Campaign.Status.SDOWNLOAD, status("CMP1"));
+        assertEquals(1, server.hits("/files/movie.mp4").size());
+    }
+
+    private void launch() {
+        game = Robolectric.buildActivity(YetiActivity.class).setup().get();
+        VCUnityBridge.InitializeInstance();
+    }
+
+    private void init(String gameId) throws Exception {
+        launch();
+        BridaNo.getInstance().init(game, gameId, VCUnityBridge.GetInstance());
+        waitQuiet(20000);
+    }
+
+    private static void idle(Duration time) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        waitQuiet(20000);
+    }
+
+    private String md5(String movie) {
+        return ManageFile.fileToMD5(new File(game.getFilesDir(), movie).getPath());
+    }
+
+    private static Object managerField(String name) throws Exception {
+        Field f = BridaNoManager.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(BridaNoManager.getInstance());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Campaign> ready() throws Exception {
+        return (List<Campaign>) managerField("mReady");
+    }
+
+    private static SettingsApp setting() throws Exception {
+        return (SettingsApp) managerField("mSetting");
+    }
+
+    private static Campaign campaign(String code) throws Exception {
+        for (Campaign c : ready()) {
+            if (c.getCampaignCode().equals(code)) {
+                return c;
+            }
+        }
+        throw new AssertionError("no ready campaign " + code);
+    }
+
+    private static Campaign.Status status(String code) throws Exception {
+        return campaign(code).getStatus();
+    }
+
+    private static List<String> unity() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            messages.add(item.msg.replace("UnitySendMessage ", ""));
+        }
+        return messages;
+    }
+
+    private static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
+    }
+
+    private int analytics(String action) {
+        int n = 0;
+        for (AdServer.Hit hit : server.hits("/collect")) {
+            n += action.equals(hit.param("ea")) ? 1 : 0;
+        }
+        return n;
+    }
+}
