@@ -25,6 +25,7 @@ import adserver.AdServer;
 
 import com.PelveRia.Library.YetiActivity;
 import com.bridano.unitybridge.VCUnityBridge;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -51,8 +52,7 @@ public class PlayerScreensTest {
 
     @Test
     public void playAdForPlacementStartsTheViewAndOpensThePlayer() throws Exception {
-        start(sample());
-        MovieActivity screen = play("PLC_ITEM");
+        MovieActivity screen = playItem();
 
         assertEquals(WILL_APPEAR, unityMessages().get(unityMessages().size() - 1));
         waitFor("the start-view answer", 10000, () -> "VIEW-1".equals(current().getViewCode()));
@@ -61,14 +61,12 @@ public class PlayerScreensTest {
         VideoView video = video(screen);
         assertEquals(new File(game.getFilesDir(), "ADV1-101-360p.mp4").getPath(), shadowOf(video).getVideoPath());
         assertTrue(video.isPlaying());
-        waitHits("/track/AdImpression", 1);
-        waitHits("/track/AdVideoStart", 1);
+        waitHits(1, "/track/AdImpression", "/track/AdVideoStart");
     }
 
     @Test
     public void playerFollowsThePositionEnablesContinueAndTogglesPlayPause() throws Exception {
-        start(sample());
-        MovieActivity screen = play("PLC_ITEM");
+        MovieActivity screen = playItem();
         Fragment player = fragment(screen, MovieActivity.FRAGMENT_PLAYER_TAG);
         VideoView video = video(screen);
         View continueButton = view(player, "vc__include_bottom_continue_button");
@@ -79,20 +77,18 @@ public class PlayerScreensTest {
         at(video, 2000);
         assertTrue(continueButton.isEnabled());
         assertEquals(View.GONE, view(player, "vc__include_bottom_timer").getVisibility());
-        waitHits("/track/AdVideoGuaranteedComplete", 1);
+        waitHits(1, "/track/AdVideoGuaranteedComplete");
 
         view(player, "vc__include_bottom_imgbtn_play").performClick();
         assertFalse(video.isPlaying());
         view(player, "vc__include_bottom_imgbtn_play").performClick();
         assertTrue(video.isPlaying());
-        waitHits("/track/AdVideoPause", 1);
-        waitHits("/track/AdVideoPlay", 1);
+        waitHits(1, "/track/AdVideoPause", "/track/AdVideoPlay");
     }
 
     @Test
     public void detailOpensTheLeadInTheWebViewAndBackThereRestoresThePlayer() throws Exception {
-        start(sample());
-        MovieActivity screen = play("PLC_ITEM");
+        MovieActivity screen = playItem();
         VideoView video = video(screen);
         at(video, 2500);
         view(fragment(screen, MovieActivity.FRAGMENT_PLAYER_TAG), "vc__include_bottom_detail_button").performClick();
@@ -108,28 +104,26 @@ public class PlayerScreensTest {
 
         assertEquals(2500, video.getCurrentPosition());
         assertTrue(video.isPlaying());
-        waitHits("/track/AdPlayerClickThruMainRedirect", 1);
-        waitHits("/track/AdVideoStart", 2);
+        waitHits(1, "/track/AdPlayerClickThruMainRedirect");
+        waitHits(2, "/track/AdVideoStart");
     }
 
     @Test
     public void backOnThePlayerCancelsWithoutCompleteRequest() throws Exception {
-        start(sample());
-        MovieActivity screen = play("PLC_ITEM");
+        MovieActivity screen = playItem();
         waitFor("the start-view answer", 10000, () -> current().getViewCode() != null);
         screen.onBackPressed();
 
         assertTrue(screen.isFinishing());
         assertTrue(unityMessages().contains("UnitySendMessage BridaNo.TriggerOnViewDidDisappear({\"statusCode\":3,\"reward\":25})"));
-        waitHits("/track/AdUserCancel", 1);
+        waitHits(1, "/track/AdUserCancel");
         waitQuiet(10000);
         assertEquals(0, server.hits("/v1/view/complete").size());
     }
 
     @Test
     public void landingShowsTheRewardDescriptionSocialsShareAndReplay() throws Exception {
-        start(sample());
-        MovieActivity screen = play("PLC_ITEM");
+        MovieActivity screen = playItem();
         Fragment landing = toLanding(screen);
 
         assertEquals("You just won 25 gems", this.<TextView>view(landing, "vc__player_txtview_header_txt").getText().toString());
@@ -160,14 +154,12 @@ public class PlayerScreensTest {
 
         view(landing, "vc__include_bottom_detail_button").performClick();
         assertEquals(WebViewActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        waitHits("/track/AdVideoReplay", 1);
-        waitHits("/track/AdLandingClickThruMainRedirect", 1);
+        waitHits(1, "/track/AdVideoReplay", "/track/AdLandingClickThruMainRedirect");
     }
 
     @Test
     public void backToGameReportsTheViewCompletesItAndRefreshesTheCampaigns() throws Exception {
-        start(sample());
-        MovieActivity screen = play("PLC_ITEM");
+        MovieActivity screen = playItem();
         waitFor("the start-view answer", 10000, () -> current().getViewCode() != null);
         view(toLanding(screen), "vc__include_bottom_continue_button").performClick();
 
@@ -176,13 +168,12 @@ public class PlayerScreensTest {
         waitFor("the validation", 10000, () -> unityMessages().contains("UnitySendMessage BridaNo.TriggerOnDidValidateView({\"statusCode\":1,\"reward\":25})"));
         assertTrue(server.hits("/v1/view/complete").get(0).body.contains("\"viewCode\":\"VIEW-1\""));
         waitFor("the campaigns fetched again", 10000, () -> server.hits("/v1/delivery/YETISETGO/get_campaigns").size() == 2);
-        waitHits("/track/AdUserBackToGame", 1);
+        waitHits(1, "/track/AdUserBackToGame");
     }
 
     @Test
     public void screenOffPausesThePlayerAndTheRefreshUntilTheUserIsBack() throws Exception {
-        start(sample());
-        MovieActivity screen = play("PLC_ITEM");
+        MovieActivity screen = playItem();
         VideoView video = video(screen);
         waitFor("the start-view answer", 10000, () -> current().getViewCode() != null);
 
@@ -204,13 +195,11 @@ public class PlayerScreensTest {
 
     @Test
     public void volumeToZeroAndBackSendsMuteAndUnmuteOnce() throws Exception {
-        start(sample());
-        play("PLC_ITEM");
+        playItem();
         for (int volume : new int[]{5, 0, 0, 3, 4}) {
             game.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", volume));
         }
-        waitHits("/track/AdVideoVolumeMute", 1);
-        waitHits("/track/AdVideoVolumeUnmute", 1);
+        waitHits(1, "/track/AdVideoVolumeMute", "/track/AdVideoVolumeUnmute");
         waitQuiet(10000);
         assertEquals(1, server.hits("/track/AdVideoVolumeMute").size());
         assertEquals(1, server.hits("/track/AdVideoVolumeUnmute").size());
@@ -269,7 +258,7 @@ public class PlayerScreensTest {
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         idleFor(1);
         assertNull(fragment(screen, MovieActivity.FRAGMENT_LANDING_TAG));
-        waitHits("/track/AdVideoComplete", 1);
+        waitHits(1, "/track/AdVideoComplete");
         at(video, 4000);
         view(fragment(screen, MovieActivity.FRAGMENT_PLAYER_TAG), "vc__include_bottom_imgbtn_play").performClick();
         idleFor(1);
@@ -290,15 +279,22 @@ public class PlayerScreensTest {
         waitQuiet(20000);
     }
 
-    /** The sample with no banner, so both campaigns are ready as soon as their movie is. */
+    /** The sample with no banners, so the campaigns are ready as soon as their movie is. */
     private static JsonObject sample() {
         JsonObject data = AdServer.sample();
-        campaign(data, 0).remove("banner");
+        for (JsonElement campaign : data.getAsJsonObject("campaigns").getAsJsonArray("YETISETGO")) {
+            campaign.getAsJsonObject().remove("banner");
+        }
         return data;
     }
 
     private static JsonObject campaign(JsonObject data, int index) {
         return data.getAsJsonObject("campaigns").getAsJsonArray("YETISETGO").get(index).getAsJsonObject();
+    }
+
+    private MovieActivity playItem() throws Exception {
+        start(sample());
+        return play("PLC_ITEM");
     }
 
     private MovieActivity play(String placement) {
@@ -356,7 +352,9 @@ public class PlayerScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
     }
 
-    private void waitHits(String path, int n) throws InterruptedException {
-        waitFor(n + " hits on " + path, 10000, () -> server.hits(path).size() == n);
+    private void waitHits(int n, String... paths) throws InterruptedException {
+        for (String path : paths) {
+            waitFor(n + " hits on " + path, 10000, () -> server.hits(path).size() == n);
+        }
     }
 }
