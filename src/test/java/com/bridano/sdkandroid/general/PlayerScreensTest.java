@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -73,6 +74,7 @@ public class PlayerScreensTest {
 
         at(video, 1200);
         assertEquals("1", this.<TextView>view(player, "vc__include_bottom_text_view_timer").getText().toString());
+        assertEquals(1200, this.<ProgressBar>view(player, "vc__include_bottom_progressbar").getProgress());
         assertFalse(continueButton.isEnabled());
         at(video, 2000);
         assertTrue(continueButton.isEnabled());
