@@ -16,10 +16,6 @@ class RequestInit {
         this.code = code;
     }
 
-    public String getError() {
-        return error;
-    }
-
     public void setError(String error) {
         this.error = error;
     }
