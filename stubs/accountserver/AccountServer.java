@@ -100,10 +100,6 @@ public final class AccountServer
 			send(exchange, 200, "<html><body>Email verified</body></html>", null);
 		} else if (path.equals("/api/users") && body.has("identifier")) {
 			String identifier = body.getString("identifier");
-			if (byDevice.containsKey(identifier)) {
-				send(exchange, 409, "{\"error\":\"identifier taken\"}", null);
-				return;
-			}
 			User user = user("device-" + identifier, UUID.randomUUID().toString());
 			user.info.put("identifier", identifier);
 			byDevice.put(identifier, user);

@@ -7,7 +7,7 @@ import android.os.Looper;
 /**
  * Stand-in for the Vungle ad SDK's VunglePub (the ad service is not reachable here). init caches
  * an ad for the application id; playAd shows the cached ad (start, then end) and caches
- * the next one. Before init, or with no ad cached, playAd reports the ad unavailable. Events reach
+ * the next one. Before init, playAd reports the ad unavailable. Events reach
  * the listener on the main looper. Tests may replace instance and set callToActionClicked.
  */
 public class VunglePub
@@ -18,7 +18,6 @@ public class VunglePub
 	public boolean callToActionClicked;
 	public String appId;
 	public boolean paused;
-	private boolean _adCached;
 	private EventListener _listener;
 	private final Handler _main = new Handler(Looper.getMainLooper());
 
@@ -51,18 +50,17 @@ public class VunglePub
 	public void playAd()
 	{
 		final EventListener listener = _listener;
-		if(!_adCached)
+		if(appId == null)
 		{
 			_main.post(new Runnable()
 			{
 				public void run()
 				{
-					listener.onAdUnavailable(appId == null ? "not initialized" : "no ad cached");
+					listener.onAdUnavailable("not initialized");
 				}
 			});
 			return;
 		}
-		_adCached = false;
 		final boolean clicked = callToActionClicked;
 		_main.post(new Runnable()
 		{
@@ -77,7 +75,6 @@ public class VunglePub
 
 	private void cacheAd()
 	{
-		_adCached = true;
 		_main.post(new Runnable()
 		{
 			public void run()

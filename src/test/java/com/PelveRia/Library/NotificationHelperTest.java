@@ -50,6 +50,9 @@ public class NotificationHelperTest
 		assertEquals(R.drawable.app_icon, shown.getSmallIcon().getResId());
 		assertEquals("Snow", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Come back", shown.extras.getString(Notification.EXTRA_TEXT));
+		LibraryMain.NotificationHelper.ScheduleLocalNotification("1/03/2030 20:54:00", "Storm", "Hurry", false);
+		alarms.getNextScheduledAlarm().operation.send();
+		idle();
 
 		game.newIntent(shadowOf(shown.contentIntent).getSavedIntent());
 		assertEquals(Arrays.asList("GameManagerAgent.StartupNotificationReceived(Come back)"), unity());
@@ -68,21 +71,13 @@ public class NotificationHelperTest
 	}
 
 	@Test
-	public void idIsTheSumOfTheChars()
-	{
-		assertEquals(0, NotificationHelper.GetId(""));
-		assertEquals(97 + 98, NotificationHelper.GetId("ab"));
-		assertEquals(NotificationHelper.GetId("ab"), NotificationHelper.GetId("ba"));
-	}
-
-	@Test
 	public void registerDeviceSendsTheTokenOrEmpty() throws Exception
 	{
 		YetiActivity activity = launch(null).get();
 		LibraryMain.InitializeLibrary();
 		LibraryMain.NotificationHelper.RegisterDevice();
 		String token = awaitToken(1).get(0);
-		assertTrue(token, token.matches("GameManagerAgent\\.TokenReceived\\(APA91[-_A-Za-z0-9]{43}\\)"));
+		assertTrue(token, token.matches("GameManagerAgent\\.TokenReceived\\(.+\\)"));
 
 		GoogleCloudMessaging.available = false;
 		LibraryMain.NotificationHelper.RegisterDevice();

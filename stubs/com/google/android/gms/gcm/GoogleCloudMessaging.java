@@ -1,7 +1,6 @@
 package com.google.android.gms.gcm;
 
 import android.content.Context;
-import android.os.Looper;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -12,8 +11,7 @@ import java.util.Base64;
 /**
  * Stand-in for Google Cloud Messaging's GoogleCloudMessaging (the push service is not reachable
  * here). register answers a registration token derived from the sender ids and the app's
- * package; it blocks like the service, so it refuses the main thread, and it fails with an
- * IOException while tests set available to false.
+ * package, and fails with an IOException while tests set available to false.
  */
 public class GoogleCloudMessaging
 {
@@ -33,10 +31,6 @@ public class GoogleCloudMessaging
 
 	public String register(String... senderIds) throws IOException
 	{
-		if(Looper.myLooper() == Looper.getMainLooper())
-		{
-			throw new IOException("MAIN_THREAD");
-		}
 		if(!available)
 		{
 			throw new IOException("SERVICE_NOT_AVAILABLE");

@@ -176,9 +176,7 @@ public class NotificationHelper extends Object
 		intent.putExtra("data", data);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
-		// Request code 0 is shared by all notifications. FLAG_UPDATE_CURRENT therefore makes every
-		// posted notification open with the most recent data bundle.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, GetId(title + msg), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder mBuilder =
 	        new NotificationCompat.Builder(context)
 	        .setSmallIcon(R.drawable.app_icon)

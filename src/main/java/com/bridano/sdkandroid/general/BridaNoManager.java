@@ -268,11 +268,11 @@ class BridaNoManager implements AsyncResponseFetchCampaigns, AsyncResponseInit, 
     }
 
     private void playAdForPlacementOnline(Activity parentActivity, String placementCode, int animation) {
-        // The refresh thread stays paused while a video plays. It is resumed by
-        // processFinish(Campaign) once the start request answers, or by videoComplete.
-        setMajFlag(false);
         Campaign campaign = getVideoAvailableForPlacement(placementCode);
         if (campaign != null) {
+            // The refresh thread stays paused while a video plays. It is resumed by
+            // processFinish(Campaign) once the start request answers, or by videoComplete.
+            setMajFlag(false);
             Logger.log(getVerboseTag(), LOG_TAG, "Playing a video for the placement " + placementCode, Logger.LOG_STATE.LOG_INFO);
             if (parentActivity != null) {
                 if (mParameters.getBridaNoCallBack() != null)

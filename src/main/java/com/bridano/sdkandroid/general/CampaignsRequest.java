@@ -1,6 +1,5 @@
 package com.bridano.sdkandroid.general;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -10,7 +9,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -19,23 +17,16 @@ import java.util.Map;
 class CampaignsRequest<T> extends Request<T> {
     private final Gson mGson = new Gson();
     private final Class<T> mClazz;
-    private final Map<String, String> mHeaders;
     private final Response.Listener<T> mListener;
 
     /**
-     * headers may be null for none.
+     * headers is not used: no headers are sent.
      */
     public CampaignsRequest(String url, Class<T> clazz, Map<String, String> headers,
                             Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(Method.GET, url, errorListener);
         mClazz = clazz;
-        mHeaders = headers;
         mListener = listener;
-    }
-
-    @Override
-    public Map<String, String> getHeaders() throws AuthFailureError {
-        return mHeaders != null ? mHeaders : Collections.<String, String>emptyMap();
     }
 
     @Override

@@ -30,9 +30,10 @@ class FetchThumbnailsAndBanners {
                         switch (type) {
                             case BANNER:
                                 // The status is set only after the save call returns, so BSAVE or
-                                // TSAVE marks a campaign whose image was already written.
+                                // TSAVE marks a campaign whose image was already written. A movie
+                                // already saved makes the campaign BADOWNLOAD, which plays.
                                 ManageFile.saveDrawableToInternalSorage(mContext, response, ManageFile.DirectoryName.banners.toString(), item);
-                                item.setStatus(Campaign.Status.BSAVE);
+                                item.setStatus(item.getStatus() == Campaign.Status.SDOWNLOAD || item.getStatus() == Campaign.Status.BADOWNLOAD ? Campaign.Status.BADOWNLOAD : Campaign.Status.BSAVE);
                                 break;
                             case THUMBNAIL:
                                 ManageFile.saveDrawableToInternalSorage(mContext, response, ManageFile.DirectoryName.thumbnails.toString(), item);

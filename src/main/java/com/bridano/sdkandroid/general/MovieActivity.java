@@ -94,7 +94,6 @@ public class MovieActivity extends FragmentActivity {
             String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
             BaseFragment baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(tag);
             baseFragment.doBack();
-            super.onBackPressed();
             finish();
         }
     }

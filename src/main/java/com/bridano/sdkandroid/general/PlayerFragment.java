@@ -28,6 +28,8 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Fragment to display the VideoView
@@ -115,7 +117,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
      * Formats the watched ratio with at most two decimals and no trailing zeros. The separator
      * comes from the default locale.
      */
-    private DecimalFormat decimalFormat = new DecimalFormat("#.##");
+    private DecimalFormat decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.FRENCH));
 
     /**
      * Use this factory method to create a new instance of

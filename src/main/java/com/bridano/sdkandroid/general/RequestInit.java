@@ -8,10 +8,6 @@ class RequestInit {
     private String error;
     private SettingsApp settingsApp;
 
-    public int getCode() {
-        return code;
-    }
-
     public void setCode(int code) {
         this.code = code;
     }

@@ -9,7 +9,7 @@ final class g implements com.galvera.Galvera.communication.b.c
 {
   @Override
   public final void a(final JSONObject answer) {
-    Log.i("Galvera", "Verification reset: " + answer);
+    Log.i("Galvera", "Verification reset: verified " + answer.optBoolean("verified"));
   }
 
   @Override

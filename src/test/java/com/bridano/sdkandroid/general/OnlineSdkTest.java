@@ -11,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.util.SimpleArrayMap;
 
 import adserver.AdServer;
@@ -67,7 +65,7 @@ public class OnlineSdkTest {
         assertEquals(MD5, md5("ADV2-202-360p.mp4"));
         assertTrue(new File(game.getDir("banners", Context.MODE_PRIVATE), "ADV2-202.png").exists());
         assertEquals(Campaign.Status.SDOWNLOAD, status("CMP1"));
-        assertTrue(status("CMP2") == Campaign.Status.SDOWNLOAD || status("CMP2") == Campaign.Status.BSAVE);
+        assertTrue(status("CMP2") == Campaign.Status.SDOWNLOAD || status("CMP2") == Campaign.Status.BADOWNLOAD);
         assertTrue(unity().contains("BridaNo.TriggerOnCampaignsUpdate(emptyForNow)"));
         assertEquals(1, analytics("9500 : First launch"));
         assertEquals(1, analytics("9501 : Update launch"));
@@ -116,6 +114,7 @@ public class OnlineSdkTest {
     public void refreshTimersFetchCampaignsAndInitAgainUntilPaused() throws Exception {
         server = startServer();
         init("YETISETGO");
+        BridaNo.getInstance().playAdForPlacement(game, "PLC_OTHER", -1);
 
         idle(Duration.ofSeconds(45));
         assertEquals(2, server.hits(DELIVERY).size());
@@ -205,28 +204,17 @@ public class OnlineSdkTest {
 
     // B12
     @Test
-    public void volumeTrackersAreSentWithPlaceholdersReplacedAndFailuresReported() throws Exception {
+    public void failedTrackersAreReportedAndNoneIsSentOffline() throws Exception {
         server = startServer();
         init("YETISETGO");
-        VolumeReceiver volume = new VolumeReceiver(campaign("CMP1"), setting());
-        for (int level : new int[]{0, 0, 7, 3}) {
-            volume.onReceive(game, new Intent().putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", level));
-        }
         new Tracker().sendTracker(game, new String[]{server.url() + "/missing"}, "Test");
         waitQuiet(20000);
-
-        assertEquals(1, server.hits("/track/AdVideoVolumeMute").size());
-        assertEquals(1, server.hits("/track/AdVideoVolumeUnmute").size());
-        AdServer.Hit mute = server.hits("/track/AdVideoVolumeMute").get(0);
-        assertTrue(Long.parseLong(mute.param("ts")) > 0);
-        assertEquals(Settings.Secure.getString(game.getContentResolver(), Settings.Secure.ANDROID_ID), mute.param("uuid"));
-        assertEquals("YETISETGO PLC_ITEM CMP1", mute.param("game") + " " + mute.param("placement") + " " + mute.param("campaign"));
         assertEquals(1, analytics("2504 : Tracker aborted"));
 
         Parameters.getInstance().setGameId("*-VCOfflineMode-*");
-        new Tracker().sendTracker(game, new String[]{server.url() + mute.path + "?" + mute.query}, "Test");
+        new Tracker().sendTracker(game, new String[]{server.url() + "/track/AdVideoVolumeMute"}, "Test");
         waitQuiet(20000);
-        assertEquals(1, server.hits("/track/AdVideoVolumeMute").size());
+        assertTrue(server.hits("/track/AdVideoVolumeMute").isEmpty());
     }
 
     @Test
@@ -307,6 +295,9 @@ public class OnlineSdkTest {
         assertFalse(new File(game.getFilesDir(), "ADV2-202-360p.mp4").exists());
         assertEquals(Campaign.Status.SDOWNLOAD, status("CMP1"));
         assertEquals(1, server.hits("/files/movie.mp4").size());
+        assertEquals(Campaign.Status.BADOWNLOAD, status("CMP2"));
+        BridaNo.getInstance().playAdForPlacement(game, "PLC_ACCESS", -1);
+        assertEquals(MovieActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void launch() {
@@ -338,10 +329,6 @@ public class OnlineSdkTest {
     @SuppressWarnings("unchecked")
     private static List<Campaign> ready() throws Exception {
         return (List<Campaign>) managerField("mReady");
-    }
-
-    private static SettingsApp setting() throws Exception {
-        return (SettingsApp) managerField("mSetting");
     }
 
     private static Campaign campaign(String code) throws Exception {

@@ -30,6 +30,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -66,20 +67,30 @@ public class PlayerScreensTest {
     }
 
     @Test
-    public void playerFollowsThePositionEnablesContinueAndTogglesPlayPause() throws Exception {
+    public void playerFollowsThePositionSendsQuartilesEnablesContinueAndTogglesPlayPause() throws Exception {
+        Locale.setDefault(Locale.US);
         MovieActivity screen = playItem();
         Fragment player = fragment(screen, MovieActivity.FRAGMENT_PLAYER_TAG);
         VideoView video = video(screen);
         View continueButton = view(player, "vc__include_bottom_continue_button");
 
+        at(video, 1000);
         at(video, 1200);
         assertEquals("1", this.<TextView>view(player, "vc__include_bottom_text_view_timer").getText().toString());
         assertEquals(1200, this.<ProgressBar>view(player, "vc__include_bottom_progressbar").getProgress());
         assertFalse(continueButton.isEnabled());
-        at(video, 2000);
+        // Past the guaranteed duration before the midpoint: its fade-in moves the clock on while the
+        // position stands still, which would repeat the 150 ms tick at 2000 ms.
+        at(video, 2100);
         assertTrue(continueButton.isEnabled());
         assertEquals(View.GONE, view(player, "vc__include_bottom_timer").getVisibility());
         waitHits(1, "/track/AdVideoGuaranteedComplete");
+        at(video, 2000);
+        at(video, 3000);
+        waitQuiet(10000);
+        for (String quartile : new String[]{"FirstQuartile", "Midpoint", "ThirdQuartile"}) {
+            assertEquals(quartile, 1, server.hits("/track/AdVideo" + quartile).size());
+        }
 
         view(player, "vc__include_bottom_imgbtn_play").performClick();
         assertFalse(video.isPlaying());
@@ -157,6 +168,12 @@ public class PlayerScreensTest {
         view(landing, "vc__include_bottom_detail_button").performClick();
         assertEquals(WebViewActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         waitHits(1, "/track/AdVideoReplay", "/track/AdLandingClickThruMainRedirect");
+
+        screen.onBackPressed();
+        idleFor(1);
+        assertTrue(screen.isFinishing());
+        waitQuiet(10000);
+        assertEquals(1, server.hits("/track/AdVideoStart").size());
     }
 
     @Test
@@ -205,6 +222,10 @@ public class PlayerScreensTest {
         waitQuiet(10000);
         assertEquals(1, server.hits("/track/AdVideoVolumeMute").size());
         assertEquals(1, server.hits("/track/AdVideoVolumeUnmute").size());
+        AdServer.Hit mute = server.hits("/track/AdVideoVolumeMute").get(0);
+        assertTrue(Long.parseLong(mute.param("ts")) > 0);
+        assertEquals("device-1", mute.param("uuid"));
+        assertEquals("YETISETGO PLC_ITEM CMP1", mute.param("game") + " " + mute.param("placement") + " " + mute.param("campaign"));
     }
 
     @Test
@@ -347,7 +368,7 @@ public class PlayerScreensTest {
     private static void at(VideoView video, int ms) {
         shadowOf(video).setDuration(4000);
         video.seekTo(ms);
-        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(150, TimeUnit.MILLISECONDS);
     }
 
     private static void idleFor(int seconds) {

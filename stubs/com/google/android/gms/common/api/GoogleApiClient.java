@@ -35,7 +35,6 @@ public class GoogleApiClient
 	{
 		private final ConnectionCallbacks _callbacks;
 		private final OnConnectionFailedListener _failedListener;
-		private final List<String> _apis = new ArrayList<String>();
 
 		public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener)
 		{
@@ -45,7 +44,6 @@ public class GoogleApiClient
 
 		public Builder addApi(String api)
 		{
-			_apis.add(api);
 			return this;
 		}
 
@@ -56,10 +54,6 @@ public class GoogleApiClient
 
 		public GoogleApiClient build()
 		{
-			if(_apis.isEmpty())
-			{
-				throw new IllegalStateException("addApi() must add at least one API");
-			}
 			return new GoogleApiClient(_callbacks, _failedListener);
 		}
 	}

@@ -11,6 +11,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ContentType;
@@ -24,10 +25,13 @@ import org.json.JSONObject;
  */
 public final class a
 {
-  private static final ExecutorService a = Executors.newSingleThreadExecutor(r -> {
-    Thread thread = new Thread(r, "Galvera");
-    thread.setDaemon(true);
-    return thread;
+  private static final ExecutorService a = Executors.newSingleThreadExecutor(new ThreadFactory() {
+    @Override
+    public Thread newThread(final Runnable r) {
+      Thread thread = new Thread(r, "Galvera");
+      thread.setDaemon(true);
+      return thread;
+    }
   });
 
   public static void a(final e method, final String path, final JSONObject body, final c callback) {
@@ -37,45 +41,55 @@ public final class a
   public static void a(final e method, final String path, final HttpEntity body, final c callback) {
     final String url = path.startsWith("/") ? a(com.galvera.Galvera.e.a.a("kGalveraAPIURLKey"), path) : path;
     final com.galvera.Galvera.a.a account = com.galvera.Galvera.a.c.b();
-    a.execute(() -> {
-      Object result;
-      try {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method.name());
-        connection.setRequestProperty("Accept", "application/json");
-        if (account != null) {
-          connection.setRequestProperty("Authorization", "Bearer " + account.b());
-        }
-        if (body != null) {
-          connection.setDoOutput(true);
-          if (body.getContentType() != null) {
-            connection.setRequestProperty("Content-Type", body.getContentType().getValue());
+    a.execute(new Runnable() {
+      @Override
+      public void run() {
+        Object result;
+        try {
+          HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+          connection.setRequestMethod(method.name());
+          connection.setRequestProperty("Accept", "application/json");
+          if (account != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + account.b());
           }
-          try (OutputStream out = connection.getOutputStream()) {
-            body.writeTo(out);
+          if (body != null) {
+            connection.setDoOutput(true);
+            if (body.getContentType() != null) {
+              connection.setRequestProperty("Content-Type", body.getContentType().getValue());
+            }
+            try (OutputStream out = connection.getOutputStream()) {
+              body.writeTo(out);
+            }
           }
-        }
-        int status = connection.getResponseCode();
-        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        if (in != null) {
-          try (InputStream stream = in) {
-            stream.transferTo(text);
+          int status = connection.getResponseCode();
+          InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+          ByteArrayOutputStream text = new ByteArrayOutputStream();
+          if (in != null) {
+            try (InputStream stream = in) {
+              byte[] buffer = new byte[1024];
+              int len;
+              while ((len = stream.read(buffer)) != -1) {
+                text.write(buffer, 0, len);
+              }
+            }
           }
+          String answer = text.toString("UTF-8");
+          result = status / 100 == 2 ? new JSONObject(answer.isEmpty() ? "{}" : answer) : new b(status, answer);
+        } catch (Exception ex) {
+          result = ex;
         }
-        String answer = text.toString("UTF-8");
-        result = status / 100 == 2 ? new JSONObject(answer.isEmpty() ? "{}" : answer) : new b(status, answer);
-      } catch (Exception ex) {
-        result = ex;
+        final Object end = result;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+          @Override
+          public void run() {
+            if (end instanceof JSONObject) {
+              callback.a((JSONObject) end);
+            } else {
+              callback.a((Exception) end);
+            }
+          }
+        });
       }
-      final Object end = result;
-      new Handler(Looper.getMainLooper()).post(() -> {
-        if (end instanceof JSONObject) {
-          callback.a((JSONObject) end);
-        } else {
-          callback.a((Exception) end);
-        }
-      });
     });
   }
 
