@@ -115,7 +115,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Formats the watched ratio with at most two decimals and no trailing zeros. The separator
-     * comes from the default locale.
+     * is a comma whatever the device's locale, as the quartile cases expect.
      */
     private DecimalFormat decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.FRENCH));
 
