@@ -69,7 +69,7 @@ public class BridaNoCocos2DX {
         }
     }
 
-    public void setUserInfos(Map<BridaNo.VCUserInfos, String> userInfosList){
+    public static void setUserInfos(Map<BridaNo.VCUserInfos, String> userInfosList){
         if (userInfosList != null){
             BridaNoManager.getInstance().setUserInfos(userInfosList);
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.util.SimpleArrayMap;
 import android.telephony.TelephonyManager;
@@ -108,20 +109,21 @@ class BridaNoManager implements AsyncResponseFetchCampaigns, AsyncResponseInit, 
             mUserInfos = new UserInfos();
             if (parentActivity != null) {
                 int stringId = parentActivity.getApplicationContext().getApplicationInfo().labelRes;
-                // The app label resource is preferred; the package name is the fallback.
-                if (parentActivity.getApplicationContext().getString(stringId) != null)
+                // The app label resource is preferred; the package name is the fallback when the
+                // label is a literal string (no resource id).
+                if (stringId != 0)
                     mUserInfos.setAppName(parentActivity.getApplicationContext().getString(stringId));
                 else
                     mUserInfos.setAppName(parentActivity.getApplicationContext().getPackageName());
+
+                // SDKUser needs the activity, so an inactive manager (no activity) skips it.
+                // firstLaunch runs only until SDKUser reports a launch; the SDK version is sent on
+                // every construction.
+                if (!SDKUser.getInstance(mParentActivity.getApplicationContext()).isAlreadyLaunched())
+                    SDKUser.getInstance(mParentActivity.getApplicationContext()).firstLaunch(getGameId(), getSdkVersion(), getUserInfos().getAppName(), this);
+
+                SDKUser.getInstance(mParentActivity.getApplicationContext()).setSdkVersion(getGameId(), getSdkVersion(), getUserInfos().getAppName(), this);
             }
-
-            // This branch dereferences mParentActivity, so an online manager needs a non-null
-            // activity. firstLaunch runs only until SDKUser reports a launch; the SDK version is
-            // sent on every construction.
-            if (!SDKUser.getInstance(mParentActivity.getApplicationContext()).isAlreadyLaunched())
-                SDKUser.getInstance(mParentActivity.getApplicationContext()).firstLaunch(getGameId(), getSdkVersion(), getUserInfos().getAppName(), this);
-
-            SDKUser.getInstance(mParentActivity.getApplicationContext()).setSdkVersion(getGameId(), getSdkVersion(), getUserInfos().getAppName(), this);
         }
     }
 
@@ -219,10 +221,11 @@ class BridaNoManager implements AsyncResponseFetchCampaigns, AsyncResponseInit, 
                 Logger.log(getVerboseTag(), LOG_TAG, "[FAIL] You must be connected to internet in order to get available campaigns for this game", Logger.LOG_STATE.LOG_INFO);
                 return false;
             }
-            // A campaign counts as available when its status is SDOWNLOAD or TSAVE. BADOWNLOAD and
-            // BSAVE count only when the campaign has a banner. Only the first match is needed.
+            // A campaign counts as available when its status is SDOWNLOAD or TSAVE. BADOWNLOAD
+            // counts only when the campaign has a banner; BSAVE does not, as its movie is still
+            // downloading. The same rule picks the campaign to play. Only the first match is needed.
             for (Campaign campaign : mReady)
-                if (campaign.getPlacementCode() != null && campaign.getPlacementCode().equals(placementCode) && ((campaign.getBanner() != null && (campaign.getStatus() == Campaign.Status.BADOWNLOAD || campaign.getStatus() == Campaign.Status.BSAVE)) || campaign.getStatus() == Campaign.Status.SDOWNLOAD || campaign.getStatus() == Campaign.Status.TSAVE))
+                if (campaign.getPlacementCode() != null && campaign.getPlacementCode().equals(placementCode) && ((campaign.getBanner() != null && campaign.getStatus() == Campaign.Status.BADOWNLOAD) || campaign.getStatus() == Campaign.Status.SDOWNLOAD || campaign.getStatus() == Campaign.Status.TSAVE))
                     return true;
         } else if (!active)
             Logger.log(getVerboseTag(), LOG_TAG, "SDK is NOT ACTIVE !", Logger.LOG_STATE.LOG_INFO);
@@ -710,7 +713,9 @@ class BridaNoManager implements AsyncResponseFetchCampaigns, AsyncResponseInit, 
      */
     public String getConnectivity() {
         ConnectivityManager connectivityManager = (ConnectivityManager) mParentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        String connectivityMode = connectivityManager.getActiveNetworkInfo().getTypeName();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        // With no active network there is no type name, and null is returned.
+        String connectivityMode = networkInfo != null ? networkInfo.getTypeName() : null;
         // For a non-WIFI network, the telephony network type indexes NETWORK_TYPE. Any type beyond
         // the table falls back to entry 0.
         if (connectivityMode != null && connectivityMode.compareTo("WIFI") != 0) {

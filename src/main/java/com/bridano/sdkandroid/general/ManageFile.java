@@ -105,6 +105,9 @@ class ManageFile {
 
             if (campaign.getCheckSum() != null) {
                 String check = fileToMD5(file.getAbsolutePath());
+                // A movie that cannot be read has no hash and was not saved.
+                if (check == null)
+                    return Campaign.Status.ESAVE;
 
                 if (check != null && check.compareTo(campaign.getCheckSum()) != 0) {
                     (new Analytics()).sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR, Analytics.EventCategory.Error, "3502 : Checksum inconsistency", ManageFile.class.getSimpleName() + " - " + campaign.toString() + " - " + check, BridaNoManager.getInstance().getUserInfos().getAppName());
@@ -315,6 +318,7 @@ class ManageFile {
             }
             out.flush();
             out.close();
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

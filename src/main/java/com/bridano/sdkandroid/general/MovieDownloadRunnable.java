@@ -63,7 +63,7 @@ class MovieDownloadRunnable implements Runnable {
     @Override
     public void run() {
         // Starts as completed; only the branches below that assign HTTP_STATE_FAILED_RETRY change
-        // it.
+        // it: a failed request, a bad status or type, too little space, or a file not saved.
         int state = HTTP_STATE_COMPLETED;
         // Runs at background priority so the download competes less with the UI thread.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
@@ -81,8 +81,8 @@ class MovieDownloadRunnable implements Runnable {
             final int statusCode = response.getStatusLine().getStatusCode();
 
             // Keeps only the type before any parameters, e.g. "video/mp4; charset=binary" becomes
-            // "video/mp4".
-            String mediaType = response.getEntity().getContentType().getValue();
+            // "video/mp4". A response with no content type has the empty type, a bad type.
+            String mediaType = response.getEntity() != null && response.getEntity().getContentType() != null ? response.getEntity().getContentType().getValue() : "";
             mediaType = mediaType.split(";")[0];
             mediaType = mediaType.trim();
 
@@ -140,6 +140,8 @@ class MovieDownloadRunnable implements Runnable {
                                 output.write(data, 0, count);
                             }
                         } catch (FileNotFoundException e) {
+                            // No file was written, so the download has failed.
+                            state = HTTP_STATE_FAILED_RETRY;
                             new Analytics().sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR,
                                     Analytics.EventCategory.Error, "3503 : Video file save failed",
                                     new StringBuilder(MovieDownloadRunnable.class.getSimpleName()).append(" - ").append(mMovieTask.getCampaing()).toString(),
@@ -155,6 +157,8 @@ class MovieDownloadRunnable implements Runnable {
                                     }
                                     entity.consumeContent();
                                 } catch (IOException e) {
+                                    // The last bytes may not have reached the file.
+                                    state = HTTP_STATE_FAILED_RETRY;
                                     e.printStackTrace();
                                 }
                             }

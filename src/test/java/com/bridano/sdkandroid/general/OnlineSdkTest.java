@@ -21,9 +21,12 @@ import com.PelveRia.Library.YetiActivity;
 import com.bridano.sdkandroid.interfaces.BridaNoCallBack;
 import com.bridano.unitybridge.VCUnityBridge;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,8 +86,12 @@ public class OnlineSdkTest {
         assertTrue(BridaNo.getInstance().videoIsAvailableForPlacement("PLC_ITEM"));
         assertTrue(BridaNo.getInstance().videoIsAvailableForPlacement("PLC_ACCESS"));
         assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("PLC_OTHER"));
+        // A banner saved while its movie still downloads.
+        campaign("CMP2").setStatus(Campaign.Status.BSAVE);
+        assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("PLC_ACCESS"));
         shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("PLC_ITEM"));
+        assertNull(BridaNoManager.getInstance().getConnectivity());
     }
 
     // B7
@@ -134,10 +141,13 @@ public class OnlineSdkTest {
     public void settersWorkBeforeAndAfterInitAndStopCancelsQueuedRequests() throws Exception {
         server = startServer();
         launch();
+        // An app whose label is a literal string.
+        game.getApplicationInfo().labelRes = 0;
         BridaNo.getInstance().setVerboseTag(true);
         BridaNo.getInstance().setBridaNoCallBack(VCUnityBridge.GetInstance());
         BridaNo.getInstance().init(game, "YETISETGO");
         waitQuiet(20000);
+        assertEquals(game.getPackageName(), BridaNoManager.getInstance().getUserInfos().getAppName());
         assertFalse(ShadowLog.getLogsForTag(BridaNoManager.LOG_TAG).isEmpty());
         int unityMessages = unity().size();
         assertTrue(unityMessages > 0);
@@ -191,7 +201,7 @@ public class OnlineSdkTest {
         waitQuiet(20000);
         Map<BridaNo.VCUserInfos, String> infos = new EnumMap<>(BridaNo.VCUserInfos.class);
         infos.put(BridaNo.VCUserInfos.VC_USER_APP_ID, "cocos-1");
-        new BridaNoCocos2DX().setUserInfos(infos);
+        BridaNoCocos2DX.setUserInfos(infos);
 
         assertTrue(BridaNoCocos2DX.videoIsAvailableForPlacement("PLC_ITEM"));
         assertTrue(unity().contains("BridaNo.TriggerOnCampaignsUpdate(emptyForNow)"));
@@ -243,6 +253,8 @@ public class OnlineSdkTest {
             assertEquals(1, server.hits("/v1/init/" + gameId).size());
             assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("PLC_ITEM"));
         }
+        BridaNo.getInstance().init(null, "YETISETGO", VCUnityBridge.GetInstance());
+        assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("PLC_ITEM"));
         assertTrue(server.hits("/v1/delivery/").isEmpty());
         assertTrue(unity().isEmpty());
         assertEquals(1, analytics("2500 : WS error"));
@@ -259,6 +271,28 @@ public class OnlineSdkTest {
         assertEquals(1, analytics("3502 : Checksum inconsistency"));
         assertFalse(BridaNo.getInstance().videoIsAvailableForPlacement("PLC_ITEM"));
         assertTrue(BridaNo.getInstance().videoIsAvailableForPlacement("PLC_ACCESS"));
+    }
+
+    @Test
+    public void aMovieNotTypedSavedOrReadableIsAFailure() throws Exception {
+        server = startServer();
+        init("YETISETGO");
+        HttpServer untyped = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        untyped.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 3);
+            ex.getResponseBody().write(new byte[3]);
+            ex.close();
+        });
+        untyped.start();
+        new File(game.getFilesDir(), "busy.mp4").mkdir();
+        try {
+            assertEquals(MovieDownloadRunnable.HTTP_STATE_FAILED_RETRY, download("http://127.0.0.1:" + untyped.getAddress().getPort() + "/m.mp4", "m.mp4"));
+            assertEquals(MovieDownloadRunnable.HTTP_STATE_FAILED_RETRY, download(server.url() + "/files/movie.mp4", "busy.mp4"));
+        } finally {
+            untyped.stop(0);
+        }
+        assertTrue(new File(game.getFilesDir(), "ADV1-101-360p.mp4").delete());
+        assertEquals(Campaign.Status.ESAVE, ManageFile.saveMovieOnInternalStorage(game, campaign("CMP1")));
     }
 
     @Test
@@ -314,6 +348,22 @@ public class OnlineSdkTest {
     private static void idle(Duration time) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(time);
         waitQuiet(20000);
+    }
+
+    /** The state a download of url into file reports to its task. */
+    private static int download(String url, String file) throws Exception {
+        URL movie = new URL(url);
+        int[] state = {-1};
+        Thread worker = new Thread(new MovieDownloadRunnable(new MovieDownloadRunnable.TaskRunnableDownloadMethods() {
+            public void setDownloadThread(Thread thread) { }
+            public void handleDownloadState(int s) { state[0] = s; }
+            public URL getMovieURL() { return movie; }
+            public String getFileName() { return file; }
+            public String getCampaing() { return "CMP1"; }
+        }));
+        worker.start();
+        worker.join();
+        return state[0];
     }
 
     private String md5(String movie) {
