@@ -126,10 +126,10 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 
                 case "landingAutoOpenSectionDescription":
 
-                    if (mCampaign.getDescription() != null ) {
+                    if (mCampaign.getDescription() != null && !mDescriptionDisplayed) {
 
                         // This runs after initialiseComponent has restored saved state.
-                        // displayInfosButton toggles, so it opens the description only if it was
+                        // displayInfosButton toggles, so it is called only if the description was
                         // not already restored as open; the same holds for the social case below.
                         displayInfosButton();
                     }
@@ -137,7 +137,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 
                 case "landingAutoOpenSectionSocial":
 
-                    if (mCampaign.getSocialLinks() != null && mCampaign.getSocialLinks().length > 0  ) {
+                    if (mCampaign.getSocialLinks() != null && mCampaign.getSocialLinks().length > 0 && !mSocialsDisplayed) {
 
                         displaySocialButton();
                     }
@@ -164,8 +164,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         //ImageView
         mImageView.setImageBitmap(ManageFile.getThumbnailFromStorage(getActivity(),
                 mCampaign,ManageFile.DirectoryName.thumbnails.toString()));
-        // The thumbnail becomes a link only when the campaign enables it.
-        if (mCampaign.getLandingEnableThumbnailButton()){
+        // The thumbnail becomes a link only when the campaign enables it and has a lead URL.
+        if (mCampaign.getLandingEnableThumbnailButton() && mCampaign.getLeadUrl() != null){
 
             mImageView.setOnClickListener(this);
         }
@@ -301,8 +301,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
             mSocial.setOnClickListener(this);
         }
 
-        //If we have to hide share button by default
-        if (mCampaign.getLandingEnableShareButton()) {
+        //Share button is hidden unless the campaign enables it
+        if (!mCampaign.getLandingEnableShareButton()) {
 
             mShare.setEnabled(false);
             mShare.setVisibility(View.GONE);
@@ -734,9 +734,10 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
             mOverlayLayout.setOnClickListener(null);
         } else {
 
-            if (mCampaign.getLandingEnableDescriptionButton()){
+            if (mCampaign.getLandingEnableDescriptionButton() && mCampaign.getLeadUrl() != null){
 
-                // Tapping the overlay opens the lead URL only when the campaign enables it.
+                // Tapping the overlay opens the lead URL only when the campaign enables it and
+                // has one.
                 mOverlayLayout.setOnClickListener(this);
             }
 

@@ -61,7 +61,8 @@ public class MovieActivity extends FragmentActivity {
             }
 
             getSupportFragmentManager().beginTransaction().setCustomAnimations(animation, getResources().getIdentifier("vc__slide_out_left", "anim", getPackageName())).add(getResources().getIdentifier("vc__container", "id", getPackageName()), mPlayerFragment, FRAGMENT_PLAYER_TAG).addToBackStack(FRAGMENT_PLAYER_TAG).commit();
-        }
+        } else
+            mPlayerFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_PLAYER_TAG);
     }
 
     public void onScreenStateChange(int step) {

@@ -101,6 +101,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
      * most once.
      */
     private int mLastPercentSent = 0;
+    private String mLastPercentViewed;
     private int mLastPercentSentGuaranteed = 0;
 
     /**
@@ -253,6 +254,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
         float tmp = (float) mVideoView.getCurrentPosition() / ((mCampaign.getDuration() * 1000));
         String percentOfVideoViewed = decimalFormat.format(tmp);
+        // A ratio already handled on the previous tick sends nothing again.
+        if (percentOfVideoViewed.equals(mLastPercentViewed))
+            return;
+        mLastPercentViewed = percentOfVideoViewed;
 
         // DecimalFormat "#.##" keeps at most two decimals and drops trailing zeros, so half way
         // formats as "0,5", not "0,50". Example: 12500 ms of a 50 s campaign gives 0.25, which
@@ -627,6 +632,18 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The progress loop and the auto-hide timer end with the player.
+        if (mHandlerLoop != null) {
+            mHandlerLoop.removeCallbacks(mRunnable);
+        }
+        if (mHandlerHideControlLoop != null) {
+            mHandlerHideControlLoop.removeCallbacks(mRunnableHideControl);
+        }
+    }
+
     private boolean guaranteedDurationIsReaches() {
         mProgressBar.setProgress(mVideoView.getCurrentPosition());
         mProgressTimer.setProgress((mCampaign.getGuaranteedDuration() * 1000) -
@@ -664,12 +681,14 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 if (!mCampaign.getPlayerHideCallToAction()) {
                     if (mDetailImageButton != null && mCampaign.getBanner() != null) {
                         mDetailImageButton.setVisibility(View.VISIBLE);
-                        mDetailImageButton.setOnClickListener(this);
+                        if (mCampaign.getLeadUrl() != null)
+                            mDetailImageButton.setOnClickListener(this);
                         mDetailImageButton.startAnimation(animation);
                         mDetailImageButton.setImageBitmap(ManageFile.getThumbnailFromStorage(getActivity(), mCampaign, ManageFile.DirectoryName.banners.toString()));
                     } else {
                         mDetailButton.setVisibility(View.VISIBLE);
-                        mDetailButton.setOnClickListener(this);
+                        if (mCampaign.getLeadUrl() != null)
+                            mDetailButton.setOnClickListener(this);
                         mDetailButton.setText(mCampaign.getLeadText());
                         mDetailButton.startAnimation(animation);
                     }

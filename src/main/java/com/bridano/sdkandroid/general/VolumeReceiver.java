@@ -3,6 +3,7 @@ package com.bridano.sdkandroid.general;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 /**
  * Sends mute and unmute trackers only when the volume moves to or from zero, not on every change.
@@ -25,6 +26,9 @@ class VolumeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent){
         // The intent must carry the volume extra, since missing extras would throw here.
         int newVolume = (Integer) intent.getExtras().get("android.media.EXTRA_VOLUME_STREAM_VALUE");
+        // Only the stream the video plays on counts.
+        if (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) != AudioManager.STREAM_MUSIC)
+            return;
 
         if (newVolume == 0 && mOldVolume != 0){
             Tracker vTracker = new Tracker();

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,7 @@ public class PlayerScreensTest {
     private static final String WILL_APPEAR = "UnitySendMessage BridaNo.TriggerOnViewWillAppear(emptyForNow)";
     private AdServer server;
     private Activity game;
+    private ActivityController<MovieActivity> shown;
 
     @After
     public void stopServer() {
@@ -74,6 +77,7 @@ public class PlayerScreensTest {
         VideoView video = video(screen);
         View continueButton = view(player, "vc__include_bottom_continue_button");
 
+        at(video, 1000);
         at(video, 1000);
         at(video, 1200);
         assertEquals("1", this.<TextView>view(player, "vc__include_bottom_text_view_timer").getText().toString());
@@ -124,14 +128,18 @@ public class PlayerScreensTest {
     @Test
     public void backOnThePlayerCancelsWithoutCompleteRequest() throws Exception {
         MovieActivity screen = playItem();
+        VideoView video = video(screen);
         waitFor("the start-view answer", 10000, () -> current().getViewCode() != null);
         screen.onBackPressed();
 
         assertTrue(screen.isFinishing());
         assertTrue(unityMessages().contains("UnitySendMessage BridaNo.TriggerOnViewDidDisappear({\"statusCode\":3,\"reward\":25})"));
         waitHits(1, "/track/AdUserCancel");
+        shown.destroy();
+        at(video, 1000);
         waitQuiet(10000);
         assertEquals(0, server.hits("/v1/view/complete").size());
+        assertEquals(0, server.hits("/track/AdVideoFirstQuartile").size());
     }
 
     @Test
@@ -152,6 +160,7 @@ public class PlayerScreensTest {
         view(landing, "vc__overlay_landing_facebook_button").performClick();
         assertEquals("https://social.example/fb/yeti", shadowOf(screen).getNextStartedActivity().getStringExtra(WebViewActivity.KEY_URL));
 
+        assertEquals(View.VISIBLE, view(landing, "vc__fragment_landing_action_btn_share").getVisibility());
         view(landing, "vc__fragment_landing_action_btn_share").performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -216,7 +225,8 @@ public class PlayerScreensTest {
     public void volumeToZeroAndBackSendsMuteAndUnmuteOnce() throws Exception {
         playItem();
         for (int volume : new int[]{5, 0, 0, 3, 4}) {
-            game.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", volume));
+            game.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION").putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", volume)
+                    .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC));
         }
         waitHits(1, "/track/AdVideoVolumeMute", "/track/AdVideoVolumeUnmute");
         waitQuiet(10000);
@@ -272,6 +282,27 @@ public class PlayerScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void withoutALeadUrlTheDetailThumbnailAndDescriptionOpenNothing() throws Exception {
+        JsonObject data = sample();
+        campaign(data, 0).remove("leadUrl");
+        campaign(data, 0).addProperty("landingEnableThumbnailButton", 1);
+        campaign(data, 0).addProperty("landingEnableDescriptionButton", 1);
+        start(data);
+        MovieActivity screen = play("PLC_ITEM");
+        at(video(screen), 2100);
+        View detail = view(fragment(screen, MovieActivity.FRAGMENT_PLAYER_TAG), "vc__include_bottom_detail_button");
+        assertEquals(View.VISIBLE, detail.getVisibility());
+        detail.performClick();
+
+        Fragment landing = toLanding(screen);
+        view(landing, "vc__landing_image_view").performClick();
+        view(landing, "vc__fragment_landing_action_btn_informations").performClick();
+        view(landing, "vc__overlay_landing_layout").performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void completionSendsTheTrackerAndAutoTransitionOpensTheLanding() throws Exception {
         JsonObject data = sample();
         campaign(data, 1).addProperty("playerEnableAutoTransition", 1);
@@ -323,9 +354,9 @@ public class PlayerScreensTest {
     private MovieActivity play(String placement) {
         shadowOf(game).clearNextStartedActivities();
         BridaNo.getInstance().playAdForPlacement(game, placement, -1);
-        MovieActivity screen = Robolectric.buildActivity(MovieActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        shown = Robolectric.buildActivity(MovieActivity.class, shadowOf(game).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return screen;
+        return shown.get();
     }
 
     private Fragment toLanding(MovieActivity screen) {
