@@ -17,9 +17,11 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -38,6 +40,7 @@ public final class AccountServer
 	private final Map<String, User> byDevice = new HashMap<>();
 	private final Map<String, User> tokens = new HashMap<>();
 	private final Map<String, Object[]> codes = new HashMap<>();
+	private final List<String> paths = new CopyOnWriteArrayList<>();
 
 	private AccountServer() throws IOException
 	{
@@ -68,9 +71,16 @@ public final class AccountServer
 		server.stop(0);
 	}
 
+	/** How many requests for path it received. */
+	public long hits(String path)
+	{
+		return paths.stream().filter(path::equals).count();
+	}
+
 	private synchronized void handle(HttpExchange exchange) throws Exception
 	{
 		String path = exchange.getRequestURI().getPath();
+		paths.add(path);
 		Map<String, String> q = new HashMap<>();
 		String raw = exchange.getRequestURI().getRawQuery();
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {

@@ -43,8 +43,10 @@ public final class c
   }
 
   public static void a(final String token, final p connectionListener) {
+      // Logged out, the request is sent by l once the login is done.
       if (!c()) {
           c(new l(token, connectionListener));
+          return;
       }
       com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.communication.b.e.GET, "/me/connections", (HttpEntity) null, new m(token, connectionListener));
   }

@@ -4,18 +4,16 @@ import org.json.JSONObject;
 
 /**
  * The /me/connections answer: the service's connection goes to the listener; without one the
- * add-connection view opens. A request sent while logged out is left to the login listener l.
+ * add-connection view opens.
  */
 final class m implements com.galvera.Galvera.communication.b.c
 {
   private final String a;
   private final p b;
-  private final boolean d;
 
   m(final String service, final p connectionListener) {
     a = service;
     b = connectionListener;
-    d = c.c();
   }
 
   @Override
@@ -30,8 +28,6 @@ final class m implements com.galvera.Galvera.communication.b.c
 
   @Override
   public final void a(final Exception failure) {
-    if (d) {
-      b.onError(failure);
-    }
+    b.onError(failure);
   }
 }

@@ -239,6 +239,7 @@ public class AccountTest
 		c.a("arena", connections(rec));
 		view().finish();
 		assertEquals("Auth canceled", got(rec, 2));
+		assertEquals(1, server.hits("/api/me/connections"));
 	}
 
 	@Test
