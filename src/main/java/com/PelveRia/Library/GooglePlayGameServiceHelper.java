@@ -114,6 +114,7 @@ public class GooglePlayGameServiceHelper implements GoogleApiClient.ConnectionCa
 			{
 				UnlockAchievement(ids[i]);
 			}
+			_unlockAchievements = null;
 		}
 	}
 	
