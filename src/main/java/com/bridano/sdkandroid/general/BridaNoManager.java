@@ -428,12 +428,12 @@ class BridaNoManager implements AsyncResponseFetchCampaigns, AsyncResponseInit, 
                 // This removes a leading "word-word-" prefix, where \w excludes the hyphen,
                 // leaving the quality part. For example, "ad-vid-480p.mp4" becomes "480p.mp4".
                 f = file.getName().replaceAll("^\\w*-\\w*-", "");
-                if (f.compareTo(item.getVideoQuality()) != 0) {
+                if (item.getVideoQuality() == null || f.compareTo(item.getVideoQuality()) != 0) {
                     // The first three characters on each side are compared as integers. If the
                     // file on disk starts with 480 and the wanted quality starts with 720, the
                     // file is deleted and false is returned, so the caller downloads the movie
-                    // again.
-                    if (Integer.valueOf(f.substring(0, 3)) < Integer.valueOf(item.getVideoQuality().substring(0, 3)))
+                    // again. A movie with no quality has a single file name, e.g. "ad-vid-l.mp4".
+                    if (item.getVideoQuality() != null && Integer.valueOf(f.substring(0, 3)) < Integer.valueOf(item.getVideoQuality().substring(0, 3)))
                     {
                         if(file.delete())
                             Logger.log(false, LOG_TAG, "Replace old movie by a better one", Logger.LOG_STATE.LOG_DEV);

@@ -314,7 +314,14 @@ public class OnlineSdkTest {
 
     @Test
     public void aLowerQualityMovieIsReplacedAndAnEqualOrBetterOneKept() throws Exception {
-        server = startServer();
+        JsonObject data = AdServer.sample();
+        JsonObject plain = data.getAsJsonObject("campaigns").getAsJsonArray("YETISETGO").get(0).getAsJsonObject().deepCopy();
+        plain.addProperty("campaignCode", "CMP3");
+        plain.addProperty("videoId", "303");
+        plain.addProperty("placementCode", "PLC_OTHER");
+        plain.remove("videoQuality");
+        data.getAsJsonObject("campaigns").getAsJsonArray("YETISETGO").add(plain);
+        server = startServer(data);
         launch();
         File lower = new File(game.getFilesDir(), "ADV1-101-240p.mp4");
         Files.write(lower.toPath(), new byte[]{1, 2, 3});
@@ -328,10 +335,15 @@ public class OnlineSdkTest {
         assertTrue(better.exists());
         assertFalse(new File(game.getFilesDir(), "ADV2-202-360p.mp4").exists());
         assertEquals(Campaign.Status.SDOWNLOAD, status("CMP1"));
-        assertEquals(1, server.hits("/files/movie.mp4").size());
+        assertEquals(2, server.hits("/files/movie.mp4").size());
         assertEquals(Campaign.Status.BADOWNLOAD, status("CMP2"));
         BridaNo.getInstance().playAdForPlacement(game, "PLC_ACCESS", -1);
         assertEquals(MovieActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        // The next start finds the movie with no quality on disk.
+        BridaNo.getInstance().init(game, "YETISETGO", VCUnityBridge.GetInstance());
+        waitQuiet(20000);
+        assertEquals(Campaign.Status.SDOWNLOAD, status("CMP3"));
+        assertEquals(2, server.hits("/files/movie.mp4").size());
     }
 
     private void launch() {
