@@ -281,9 +281,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             default :
                 // Any other ratio is sent once per whole percent, and only while it rises.
                 // Example: "0,3" becomes 0.3 and then 30; it is sent only if 30 is above the last
-                // value sent. The quartile cases above do not change mLastPercentSent.
-                if(mLastPercentSent < (int) (Double.valueOf(percentOfVideoViewed.replace(",","."))*100)){
-                    mLastPercentSent = (int) (Double.valueOf(percentOfVideoViewed.replace(",","."))*100);
+                // value sent. The quartile cases above do not change mLastPercentSent. The percent is
+                // rounded, as "0,29" times 100 is just below 29 in binary.
+                if(mLastPercentSent < (int) Math.round(Double.valueOf(percentOfVideoViewed.replace(",","."))*100)){
+                    mLastPercentSent = (int) Math.round(Double.valueOf(percentOfVideoViewed.replace(",","."))*100);
                     new Tracker().sendTracker(BridaNoManager.getInstance().getActivity(),
                             mSetting.replaceParameters(mCampaign.getTrackerURLFromName(Campaign.TrackersType.AdVideoProgressXX,String.valueOf(mLastPercentSent)), mCampaign),
                             PlayerFragment.class.getSimpleName());
@@ -743,8 +744,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                         PlayerFragment.class.getSimpleName());
                 break;
             default :
-                if(mLastPercentSentGuaranteed < (int) (Double.valueOf(percentOfVideoViewed.replace(",",".")) * 100)){
-                    mLastPercentSentGuaranteed = (int) (Double.valueOf(percentOfVideoViewed.replace(",",".")) * 100);
+                if(mLastPercentSentGuaranteed < (int) Math.round(Double.valueOf(percentOfVideoViewed.replace(",",".")) * 100)){
+                    mLastPercentSentGuaranteed = (int) Math.round(Double.valueOf(percentOfVideoViewed.replace(",",".")) * 100);
                     new Tracker().sendTracker(BridaNoManager.getInstance().getActivity(),
                             mSetting.replaceParameters(mCampaign.getTrackerURLFromName(Campaign.TrackersType.AdVideoGuaranteedProgressXX,String.valueOf(mLastPercentSentGuaranteed)), mCampaign),
                             PlayerFragment.class.getSimpleName());

@@ -72,13 +72,17 @@ public class PlayerScreensTest {
     @Test
     public void playerFollowsThePositionSendsQuartilesEnablesContinueAndTogglesPlayPause() throws Exception {
         Locale.setDefault(Locale.US);
-        MovieActivity screen = playItem();
+        JsonObject data = sample();
+        campaign(data, 0).getAsJsonArray("trackingEvents").add("AdVideoProgress29");
+        start(data);
+        MovieActivity screen = play("PLC_ITEM");
         Fragment player = fragment(screen, MovieActivity.FRAGMENT_PLAYER_TAG);
         VideoView video = video(screen);
         View continueButton = view(player, "vc__include_bottom_continue_button");
 
         at(video, 1000);
         at(video, 1000);
+        at(video, 1160);
         at(video, 1200);
         assertEquals("1", this.<TextView>view(player, "vc__include_bottom_text_view_timer").getText().toString());
         assertEquals(1200, this.<ProgressBar>view(player, "vc__include_bottom_progressbar").getProgress());
@@ -95,6 +99,7 @@ public class PlayerScreensTest {
         for (String quartile : new String[]{"FirstQuartile", "Midpoint", "ThirdQuartile"}) {
             assertEquals(quartile, 1, server.hits("/track/AdVideo" + quartile).size());
         }
+        assertEquals(1, server.hits("/track/AdVideoProgress29").size());
 
         view(player, "vc__include_bottom_imgbtn_play").performClick();
         assertFalse(video.isPlaying());
