@@ -109,7 +109,7 @@ class ManageFile {
                 if (check == null)
                     return Campaign.Status.ESAVE;
 
-                if (check != null && check.compareTo(campaign.getCheckSum()) != 0) {
+                if (check.compareTo(campaign.getCheckSum()) != 0) {
                     (new Analytics()).sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR, Analytics.EventCategory.Error, "3502 : Checksum inconsistency", ManageFile.class.getSimpleName() + " - " + campaign.toString() + " - " + check, BridaNoManager.getInstance().getUserInfos().getAppName());
                     Logger.log(BridaNoManager.getInstance().getVerboseTag(), "com.bridano.sdkandroid", "The campaign video could not be saved due to a bad checksum. Sending report to BridaNo...", Logger.LOG_STATE.LOG_ERROR);
                     return Campaign.Status.ECHECKSUM;
