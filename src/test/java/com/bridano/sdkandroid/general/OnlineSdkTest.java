@@ -56,7 +56,6 @@ public class OnlineSdkTest {
         }
     }
 
-    // B1
     @Test
     public void initFetchesCampaignsAndDownloadsCheckedMoviesAndBanners() throws Exception {
         server = startServer();
@@ -74,7 +73,6 @@ public class OnlineSdkTest {
         assertEquals(1, analytics("9501 : Update launch"));
     }
 
-    // B2
     @Test
     public void videoIsAvailableOnceACampaignOfThePlacementIsReady() throws Exception {
         server = startServer();
@@ -94,7 +92,6 @@ public class OnlineSdkTest {
         assertNull(BridaNoManager.getInstance().getConnectivity());
     }
 
-    // B7
     @Test
     public void unityBridgeSendsTheViewCallbacksAndUserInfosReachTheQueries() throws Exception {
         server = startServer();
@@ -116,7 +113,6 @@ public class OnlineSdkTest {
         assertEquals("MALE 1990 player-7", refresh.param("gender") + " " + refresh.param("birth_year") + " " + refresh.param("user_app_id"));
     }
 
-    // B8
     @Test
     public void refreshTimersFetchCampaignsAndInitAgainUntilPaused() throws Exception {
         server = startServer();
@@ -136,7 +132,6 @@ public class OnlineSdkTest {
         assertEquals(2, server.hits("/v1/init/").size());
     }
 
-    // B10
     @Test
     public void settersWorkBeforeAndAfterInitAndStopCancelsQueuedRequests() throws Exception {
         server = startServer();
@@ -177,7 +172,6 @@ public class OnlineSdkTest {
         assertEquals(3, updates[0]);
     }
 
-    // B10: outdated SDK
     @Test
     public void anOutdatedSdkVersionStartsTheWarningOnce() throws Exception {
         JsonObject data = AdServer.sample();
@@ -190,7 +184,6 @@ public class OnlineSdkTest {
         assertTrue(ShadowLog.getLogsForTag(BridaNoManager.LOG_TAG).get(0).msg.contains("YOUR VERSION IS OUTDATED"));
     }
 
-    // B11
     @Test
     public void cocos2dxStaticCallsReachTheSameResults() throws Exception {
         server = startServer();
@@ -212,7 +205,6 @@ public class OnlineSdkTest {
         assertEquals(MovieActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // B12
     @Test
     public void failedTrackersAreReportedAndNoneIsSentOffline() throws Exception {
         server = startServer();
