@@ -78,9 +78,7 @@ public class BridaNo {
      * before that and the call would throw.
      */
     public boolean videoIsAvailableForPlacement(String placementCode){
-        boolean returnValue = mBridaNoManager.videoIsAvailableForPlacement(placementCode);
-
-        return returnValue;
+        return mBridaNoManager.videoIsAvailableForPlacement(placementCode);
     }
 
     public void playAdForPlacement(Activity parentActivity, String placementCode, int animation){

@@ -43,9 +43,7 @@ public class BridaNoCocos2DX {
      * until then.
      */
     public static boolean videoIsAvailableForPlacement(String placementCode){
-        boolean returnValue = mBridaNoManager.videoIsAvailableForPlacement(placementCode);
-
-        return returnValue;
+        return mBridaNoManager.videoIsAvailableForPlacement(placementCode);
     }
 
     public static void playAdForPlacement(Activity parentActivity, String placementCode, int animation){

@@ -131,9 +131,9 @@ class SettingsApp implements Serializable {
         return mAndroidLatestVersionSDKDelay;
     }
 
-    public void setAndroidLatestVersionSDKDelay(int android_latest_version_sdk_delay) {
-        if (android_latest_version_sdk_delay != -1){
-            mAndroidLatestVersionSDKDelay = android_latest_version_sdk_delay;
+    public void setAndroidLatestVersionSDKDelay(int androidLatestVersionSDKDelay) {
+        if (androidLatestVersionSDKDelay != -1){
+            mAndroidLatestVersionSDKDelay = androidLatestVersionSDKDelay;
         }
     }
 
@@ -269,8 +269,7 @@ class SettingsApp implements Serializable {
                     mWebViewSupportedProtocols.add(webViewSupportedProtocols.getString(i));
                 }
                 catch (JSONException e){
-                    Analytics vAnalytics = new Analytics();
-                    vAnalytics.sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR, Analytics.EventCategory.Error, "1500 : Parse error", SettingsApp.class.getSimpleName() + " - " + webViewSupportedProtocols.toString(), BridaNoManager.getInstance().getUserInfos().getAppName());
+                    new Analytics().sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR, Analytics.EventCategory.Error, "1500 : Parse error", SettingsApp.class.getSimpleName() + " - " + webViewSupportedProtocols.toString(), BridaNoManager.getInstance().getUserInfos().getAppName());
                 }
             }
         }
@@ -301,8 +300,7 @@ class SettingsApp implements Serializable {
      */
     public String[] getDictionnary() {
         Object[] objArr = mDictionnary.values().toArray();
-        String[] returnValue = Arrays.copyOf(objArr, objArr.length, String[].class);
-        return returnValue;
+        return Arrays.copyOf(objArr, objArr.length, String[].class);
     }
 
     /**
@@ -321,8 +319,7 @@ class SettingsApp implements Serializable {
                     mDictionnary.put(key, value);
                 }
                 catch (JSONException e){
-                    Analytics vAnalytics = new Analytics();
-                    vAnalytics.sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR, Analytics.EventCategory.Error, "1500 : Parse error", SettingsApp.class.getSimpleName() + " - " + dictionnary.toString(), BridaNoManager.getInstance().getUserInfos().getAppName());
+                    new Analytics().sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR, Analytics.EventCategory.Error, "1500 : Parse error", SettingsApp.class.getSimpleName() + " - " + dictionnary.toString(), BridaNoManager.getInstance().getUserInfos().getAppName());
                 }
             }
         }
@@ -449,8 +446,8 @@ class SettingsApp implements Serializable {
                 }
 
                 if (url != null && mTrackerPlacementCode != null && url.contains(mTrackerPlacementCode)) {
-                    String placeMentCode = campaign.getPlacementCode();
-                    url = url.replace(mTrackerPlacementCode, placeMentCode);
+                    String placementCode = campaign.getPlacementCode();
+                    url = url.replace(mTrackerPlacementCode, placementCode);
                 }
 
                 if (url != null && mTrackerCampaignCode!= null && url.contains(mTrackerCampaignCode)){
@@ -472,11 +469,11 @@ class SettingsApp implements Serializable {
         // Builds form-encoded "key=value" pairs joined by '&' in HashMap order. Example:
         // "android_webview_loading=Loading&android_landing_button_backtogame=Back+to+game".
         StringBuilder result = new StringBuilder();
-        String firstKey = "&";
+        String separator = "&";
 
         for (String key : mDictionnary.keySet()) {
             if (result.length() > 0) {
-                result.append(firstKey);
+                result.append(separator);
             }
 
             String value = mDictionnary.get(key);
