@@ -98,7 +98,7 @@ class BridaNoManager implements AsyncResponseFetchCampaigns, AsyncResponseInit, 
         mParentActivity = parentActivity;
         // The manager is active when an activity is given, or when no game id is given at all. It
         // is inactive only for a game id with no activity.
-        active = ((parentActivity != null || parameters.getGameId() == null ? true : false));
+        active = parentActivity != null || parameters.getGameId() == null;
         mParameters = parameters;
 
         // This literal game id selects local mode, which needs no network. mUserInfos is created
@@ -192,27 +192,27 @@ class BridaNoManager implements AsyncResponseFetchCampaigns, AsyncResponseInit, 
      * @return True if there is a video, False otherwise.
      */
     public boolean videoIsAvailableForPlacement(String placementCode) {
-        boolean b = false;
+        boolean available = false;
         if (active && !mLocal)
-            b = videoIsAvailableForPlacementOnline(placementCode);
+            available = videoIsAvailableForPlacementOnline(placementCode);
         else if (active)
-            b = videoIsAvailableForPlacementOffline(placementCode);
+            available = videoIsAvailableForPlacementOffline(placementCode);
         else
             Logger.log(getVerboseTag(), LOG_TAG, "[STATE] The Android BridaNo SDK is NOT ACTIVE", Logger.LOG_STATE.LOG_INFO);
-        return b;
+        return available;
     }
 
     private boolean videoIsAvailableForPlacementOffline(String placementCode) {
-        boolean b = false;
+        boolean available = false;
         // Offline lookup takes the first campaign with the placement code, with no status or
         // connectivity check.
         for (Campaign campaign : mCampaigns) {
             if (campaign.getPlacementCode() != null && campaign.getPlacementCode().equals(placementCode)) {
-                b = true;
+                available = true;
                 break;
             }
         }
-        return b;
+        return available;
     }
 
     private boolean videoIsAvailableForPlacementOnline(String placementCode) {
@@ -331,9 +331,9 @@ class BridaNoManager implements AsyncResponseFetchCampaigns, AsyncResponseInit, 
         File directory = cw.getDir(directoryToSearch.toString(), Context.MODE_PRIVATE);
         // Files are looked up by campaign file name in a private app directory named after the
         // enum value.
-        File checkBimpFile = new File(directory, c.getFileName());
+        File imageFile = new File(directory, c.getFileName());
 
-        return checkBimpFile.exists();
+        return imageFile.exists();
     }
 
     /**

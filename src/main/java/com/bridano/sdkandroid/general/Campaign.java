@@ -105,8 +105,8 @@ class Campaign implements Serializable {
         return advertCode;
     }
 
-    public void setAdvertCode(String mAdvertCode) {
-        this.advertCode = mAdvertCode;
+    public void setAdvertCode(String advertCode) {
+        this.advertCode = advertCode;
     }
 
     /**
@@ -116,8 +116,8 @@ class Campaign implements Serializable {
         return description1;
     }
 
-    public void setDescription(String mDescription) {
-        this.description1 = mDescription;
+    public void setDescription(String description) {
+        this.description1 = description;
     }
 
     /**
@@ -143,128 +143,128 @@ class Campaign implements Serializable {
         return guaranteedDuration;
     }
 
-    public void setGuaranteedDuration(int mGuaranteedDuration) {
-        this.guaranteedDuration = mGuaranteedDuration;
+    public void setGuaranteedDuration(int guaranteedDuration) {
+        this.guaranteedDuration = guaranteedDuration;
     }
 
     public String getThumbnailLink() {
         return thumbnail;
     }
 
-    public void setThumbnailLink(String mThumbnailLink) {
-        this.thumbnail = mThumbnailLink;
+    public void setThumbnailLink(String thumbnailLink) {
+        this.thumbnail = thumbnailLink;
     }
 
     public int getDuration() {
         return duration;
     }
 
-    public void setDuration(int mDuration) {
-        this.duration = mDuration;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public String getPublicName() {
         return publicName;
     }
 
-    public void setPublicName(String mPublicGame) {
-        this.publicName = mPublicGame;
+    public void setPublicName(String publicName) {
+        this.publicName = publicName;
     }
 
     public String getLeadText() {
         return leadText;
     }
 
-    public void setLeadText(String mLeadText) {
-        this.leadText = mLeadText;
+    public void setLeadText(String leadText) {
+        this.leadText = leadText;
     }
 
     public String getLeadUrl() {
         return leadUrl;
     }
 
-    public void setLeadUrl(String mLeadUrl) {
-        this.leadUrl = mLeadUrl;
+    public void setLeadUrl(String leadUrl) {
+        this.leadUrl = leadUrl;
     }
 
     public String getPlacementCode() {
         return placementCode;
     }
 
-    public void setPlacementCode(String mPlacementCode) {
-        this.placementCode = mPlacementCode;
+    public void setPlacementCode(String placementCode) {
+        this.placementCode = placementCode;
     }
 
     public String getPlacementType() {
         return placementType;
     }
 
-    public void setPlacementType(String mPlacementType) {
-        this.placementType = mPlacementType;
+    public void setPlacementType(String placementType) {
+        this.placementType = placementType;
     }
 
     public String getRewardName() {
         return rewardName;
     }
 
-    public void setRewardName(String mRewardName) {
-        this.rewardName = mRewardName;
+    public void setRewardName(String rewardName) {
+        this.rewardName = rewardName;
     }
 
     public String getRewardAmount() {
         return rewardAmount;
     }
 
-    public void setRewardAmount(String mRewardAmount) {
-        this.rewardAmount = mRewardAmount;
+    public void setRewardAmount(String rewardAmount) {
+        this.rewardAmount = rewardAmount;
     }
 
     public String getVideoURL() {
         return videoUrl;
     }
 
-    public void setVideoURL(String mVideoURL) {
-        this.videoUrl = mVideoURL;
+    public void setVideoURL(String videoURL) {
+        this.videoUrl = videoURL;
     }
 
     public String getVideoQuality() {
         return videoQuality;
     }
 
-    public void setVideoQuality(String mVideoQuality) {
-        this.videoQuality = mVideoQuality;
+    public void setVideoQuality(String videoQuality) {
+        this.videoQuality = videoQuality;
     }
 
     public String getCheckSum() {
         return checksum;
     }
 
-    public void setCheckSum(String mCheckSum) {
-        this.checksum = mCheckSum;
+    public void setCheckSum(String checkSum) {
+        this.checksum = checkSum;
     }
 
     public String getVideoId() {
         return videoId;
     }
 
-    public void setVideoId(String mVideoId) {
-        this.videoId = mVideoId;
+    public void setVideoId(String videoId) {
+        this.videoId = videoId;
     }
 
     public String getCampaignCode() {
         return campaignCode;
     }
 
-    public void setCampaignCode(String mCampaignCode) {
-        this.campaignCode = mCampaignCode;
+    public void setCampaignCode(String campaignCode) {
+        this.campaignCode = campaignCode;
     }
 
     public String getBanner() {
         return banner;
     }
 
-    public void setBanner(String mBanner) {
-        this.banner = mBanner;
+    public void setBanner(String banner) {
+        this.banner = banner;
     }
 
     public Status getStatus() {

@@ -12,22 +12,22 @@ class Logger {
      */
     private final static boolean logDev = false;
 
-    public static void log(boolean verbose, String TAG, String LOG, LOG_STATE state) {
+    public static void log(boolean verbose, String tag, String message, LOG_STATE state) {
         // With verbose false nothing is logged at any level.
         if (verbose) {
             switch (state) {
                 case LOG_ERROR:
-                    Log.e(TAG, LOG);
+                    Log.e(tag, message);
                     break;
                 case LOG_INFO:
-                    Log.i(TAG, LOG);
+                    Log.i(tag, message);
                     break;
                 case LOG_VERBOSE:
-                    Log.v(TAG, LOG);
+                    Log.v(tag, message);
                     break;
                 case LOG_DEV:
                     if (logDev) {
-                        Log.v(TAG, LOG);
+                        Log.v(tag, message);
                     }
 
                     break;

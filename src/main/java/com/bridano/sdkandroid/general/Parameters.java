@@ -15,7 +15,7 @@ class Parameters {
 	private BridaNoCallBack mBridaNoCallBack = null;
 
 	// Tag de debogage
-	private boolean VERBOSE_TAG = false;
+	private boolean mVerboseTag = false;
 
 	private Parameters() {
 		// Par defaut
@@ -45,11 +45,11 @@ class Parameters {
 	}
 
 	public synchronized boolean getVerboseTag() {
-		return VERBOSE_TAG;
+		return mVerboseTag;
 	}
 
-	public synchronized void setVerboseTag(boolean vERBOSE_TAG) {
-		VERBOSE_TAG = vERBOSE_TAG;
+	public synchronized void setVerboseTag(boolean verboseTag) {
+		mVerboseTag = verboseTag;
 	}
 
 	/**

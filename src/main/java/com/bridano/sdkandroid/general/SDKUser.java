@@ -16,8 +16,7 @@ class SDKUser {
 	private SharedPreferences mSharedPrefs;
 	
 	private SDKUser() {
-		// Mode 0 is Context.MODE_PRIVATE.
-		mSharedPrefs = mContext.getSharedPreferences(PREFS_NAME, 0);
+		mSharedPrefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -32,7 +31,7 @@ class SDKUser {
 		return INSTANCE;
 	}
 	
-	public void setSdkVersion(String gameId, String sdkVersion, String appId, final BridaNoManager bridaNoManager) {
+	public void setSdkVersion(String gameId, String sdkVersion, String appName, final BridaNoManager bridaNoManager) {
 		// The default "NONE" makes the first recorded version count as a change, so the update
 		// event fires on that launch too.
 		String oldVersion = mSharedPrefs.getString(PREFS_SDK_VERSION, "NONE");
@@ -46,18 +45,18 @@ class SDKUser {
 			
 			new Analytics().sendAnalytics(bridaNoManager, Analytics.EventType.ERROR, Analytics.EventCategory.Info, "9501 : Update launch",
 					new StringBuilder(SDKUser.class.getSimpleName()).append(" - ").append(gameId).append(" - ").append(sdkVersion).toString(),
-					appId);
+					appName);
 		}
 	}
 	
-	public void firstLaunch(String gameId, String sdkVersion, String appId, BridaNoManager bridaNoManager) {
+	public void firstLaunch(String gameId, String sdkVersion, String appName, BridaNoManager bridaNoManager) {
 		SharedPreferences.Editor editor = mSharedPrefs.edit();
 		editor.putBoolean(PREFS_SDK_FIRST_LAUNCH, true);
 		editor.apply();
 		
 		new Analytics().sendAnalytics(bridaNoManager, Analytics.EventType.ERROR, Analytics.EventCategory.Info, "9500 : First launch",
 				new StringBuilder(SDKUser.class.getSimpleName()).append(" - ").append(gameId).append(" - ").append(sdkVersion).toString(),
-				appId);
+				appName);
 	}
 	
 	public boolean isAlreadyLaunched() {
