@@ -14,7 +14,7 @@ public class FullScreenPlayerActivity extends FragmentActivity {
     private static final String KEY_CURRENT_POSITION = "currentPosition";
 
     private VideoView mVideoView;
-    private int mCurrentDuration = 0;
+    private int mCurrentPosition = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,23 +28,23 @@ public class FullScreenPlayerActivity extends FragmentActivity {
         // milliseconds.
         if (savedInstanceState != null) {
             //Recuperate last position before stop the activity
-            mCurrentDuration = savedInstanceState.getInt(KEY_CURRENT_POSITION);
+            mCurrentPosition = savedInstanceState.getInt(KEY_CURRENT_POSITION);
         }
 
         // Without a campaign URL extra there is nothing to play, so the activity closes itself.
         if (getIntent().getExtras() == null || getIntent().getExtras().getString(KEY_CAMPAIGN_URL) == null) {
             finish();
         } else {
-            String mUrlVideo = getIntent().getExtras().getString(KEY_CAMPAIGN_URL);
+            String videoUrl = getIntent().getExtras().getString(KEY_CAMPAIGN_URL);
 
             MediaController videoControl = new MediaController(this);
             videoControl.setAnchorView(mVideoView);
 
             mVideoView.setMediaController(videoControl);
-            mVideoView.setVideoPath(mUrlVideo);
+            mVideoView.setVideoPath(videoUrl);
             // A position of 0 means a fresh start, so no seek is needed.
-            if (mCurrentDuration != 0) {
-                mVideoView.seekTo(mCurrentDuration);
+            if (mCurrentPosition != 0) {
+                mVideoView.seekTo(mCurrentPosition);
             }
             mVideoView.start();
         }

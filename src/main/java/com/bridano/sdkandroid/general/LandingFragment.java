@@ -52,10 +52,9 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
      *
      * @return A new instance of fragment LandingFragment.
      */
-    public static LandingFragment newInstance(Campaign campaign, SettingsApp theme, String playState) {
+    public static LandingFragment newInstance(Campaign campaign, SettingsApp settings, String playState) {
 
-        LandingFragment fragment;
-        fragment = new LandingFragment();
+        LandingFragment fragment = new LandingFragment();
 
         // 3. Put args to fragment
         Bundle args = new Bundle();
@@ -63,7 +62,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         //4. We can send big objects here
         args.putSerializable("campaign", campaign);
         // These keys must match the ones read back in onCreate.
-        args.putSerializable("settings", theme);
+        args.putSerializable("settings", settings);
         args.putString(ARG_PLAY_STATE, playState);
 
         fragment.setArguments(args);
@@ -536,7 +535,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
                 mBackToGameButton.setTextColor(Color.rgb(colorArray.getR(), colorArray.getG(), colorArray.getB()));
                 // Title and background alpha go onto the same button, and the later call wins.
                 // When both colors are valid, the title alpha sets the opacity of the whole back
-                // button; the same applies to the detail button at 511.
+                // button; the same applies to the detail button below.
                 viewComponentSetAlpha(mBackToGameButton,colorArray.getA());
             }
         }
@@ -641,9 +640,9 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
                     mCampaign), LandingFragment.class.getSimpleName());
 
             //We add the file path to the intent
-            Bundle b = new Bundle();
-            b.putString("urlOfcampaignToPlay", currentCampaignMovie.getAbsolutePath());
-            tostart.putExtras(b);
+            Bundle extras = new Bundle();
+            extras.putString("urlOfcampaignToPlay", currentCampaignMovie.getAbsolutePath());
+            tostart.putExtras(extras);
             startActivity(tostart);
 
         } else if (v.getId() == mShare.getId()) {
@@ -864,14 +863,14 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     /**
      * Open Landing Link
      * @param urlLanding the link to open
-     * @param WebviewDisabled Test if we should open in a webview or not
+     * @param webviewDisabled Test if we should open in a webview or not
      */
-    private void launchLink(String urlLanding, boolean WebviewDisabled, Bundle dataToSendToWebView){
+    private void launchLink(String urlLanding, boolean webviewDisabled, Bundle dataToSendToWebView){
 
         String[] protocolFromUrlReacheable = urlLanding.split(":");
 
         //Open Lead (Detail) in WebView only if allowed + protocol is OK
-        if (!WebviewDisabled && protocolFromUrlReacheable.length >0 &&
+        if (!webviewDisabled && protocolFromUrlReacheable.length >0 &&
                 mSetting.checkIfProtocolIsSupported(protocolFromUrlReacheable[0])) {
 
             //Launch WebView Activity

@@ -31,10 +31,10 @@ public class MovieActivity extends FragmentActivity {
 
 
         //register broadcast to know if the user have turn off the lock screen
-        IntentFilter mFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        mFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         mReceiver = new ScreenReceiver(this);
-        this.registerReceiver(mReceiver, mFilter);
+        this.registerReceiver(mReceiver, filter);
 
         mReceiverPresent = new BroadcastReceiver() {
             @Override

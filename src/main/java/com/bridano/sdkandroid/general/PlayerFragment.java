@@ -252,8 +252,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
     private void checkDuration() {
 
-        float tmp = (float) mVideoView.getCurrentPosition() / ((mCampaign.getDuration() * 1000));
-        String percentOfVideoViewed = decimalFormat.format(tmp);
+        float viewedRatio = (float) mVideoView.getCurrentPosition() / (mCampaign.getDuration() * 1000);
+        String percentOfVideoViewed = decimalFormat.format(viewedRatio);
         // A ratio already handled on the previous tick sends nothing again.
         if (percentOfVideoViewed.equals(mLastPercentViewed))
             return;
@@ -372,7 +372,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             // Example for the timer text: 30 s guaranteed with 15000 ms saved shows 15.
             mProgressBar.setProgress((int) (savedInstanceState.getInt(TAG_CURRENT_POSITION) * 1000.0 / (mCampaign.getGuaranteedDuration() * 1000)));
             mProgressTimer.setProgress(1000 - (int) (savedInstanceState.getInt(TAG_CURRENT_POSITION) * 1000.0 / (mCampaign.getGuaranteedDuration() * 1000)));
-            mTimerTextView.setText(String.valueOf((int) ((double) mCampaign.getGuaranteedDuration() - (double) savedInstanceState.getInt(TAG_CURRENT_POSITION) / 1000)));
+            mTimerTextView.setText(String.valueOf((int) (mCampaign.getGuaranteedDuration() - (double) savedInstanceState.getInt(TAG_CURRENT_POSITION) / 1000)));
             mContinueButton.setEnabled(savedInstanceState.getBoolean(TAG_BUTTON_CONTINUE_STATE));
         } else {
             mProgressBar.setProgress(0);
@@ -513,7 +513,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     @SuppressLint("NewApi")
     public void viewComponentSetAlpha(View v, float alpha) {
         // Skipped on API level 10, where View.setAlpha is not available.
-        if (Build.VERSION.SDK_INT != 10) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.GINGERBREAD_MR1) {
             v.setAlpha(alpha);
         }
     }
@@ -557,19 +557,19 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                     mSetting.replaceParameters(mCampaign.getTrackerURLFromName(Campaign.TrackersType.AdPlayerClickThruMainRedirect), mCampaign), PlayerFragment.class.getSimpleName());
             // The part before the first ":" is taken as the URL scheme. Supported schemes go to
             // Utils.displayWebView; any other URL is handed to ACTION_VIEW.
-            String[] tmp = mCampaign.getLeadUrl().split(":");
-            if (tmp.length > 0 && mSetting.checkIfProtocolIsSupported(tmp[0])) {
+            String[] urlParts = mCampaign.getLeadUrl().split(":");
+            if (urlParts.length > 0 && mSetting.checkIfProtocolIsSupported(urlParts[0])) {
                 Bundle params = new Bundle();
                 params.putString("urlWebview", mCampaign.getLeadUrl());
                 params.putSerializable("settingsApp", mSetting);
                 params.putSerializable("campaign", mCampaign);
                 // The current position and Continue state are packed under TAG_BUNDLE_SAVED, with
                 // play_state set to true, so that resolveBundle can seek back and resume later.
-                Bundle mBundle = new Bundle();
-                mBundle.putInt(TAG_CURRENT_POSITION, mVideoView.getCurrentPosition());
-                mBundle.putBoolean(TAG_BUTTON_CONTINUE_STATE, mContinueButton.isEnabled());
-                mBundle.putBoolean("play_state", true);
-                params.putBundle(TAG_BUNDLE_SAVED, mBundle);
+                Bundle playerState = new Bundle();
+                playerState.putInt(TAG_CURRENT_POSITION, mVideoView.getCurrentPosition());
+                playerState.putBoolean(TAG_BUTTON_CONTINUE_STATE, mContinueButton.isEnabled());
+                playerState.putBoolean("play_state", true);
+                params.putBundle(TAG_BUNDLE_SAVED, playerState);
                 Utils.displayWebView(getActivity(),
                         this,
                         mCampaign.getWebviewDisabled(),
@@ -713,7 +713,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         } else {
             // The remaining whole seconds shown in the timer. Example: 30 s guaranteed and
             // position 12400 ms gives 30 - 12 = 18.
-            mTimerTextView.setText(String.valueOf((int) ((double) mCampaign.getGuaranteedDuration() - Math
+            mTimerTextView.setText(String.valueOf((int) (mCampaign.getGuaranteedDuration() - Math
                     .floor(mVideoView.getCurrentPosition() / 1000))));
         }
         return false;
@@ -721,8 +721,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
     private void checkGuaranteedDuration() {
 
-        float tmp = (float) mVideoView.getCurrentPosition() / ((mCampaign.getGuaranteedDuration() * 1000));
-        String percentOfVideoViewed = decimalFormat.format(tmp);
+        float viewedRatio = (float) mVideoView.getCurrentPosition() / (mCampaign.getGuaranteedDuration() * 1000);
+        String percentOfVideoViewed = decimalFormat.format(viewedRatio);
 
         // This runs only once, when the guaranteed duration is first reached, so the ratio is
         // close to 1. Example: 30100 ms against 30 s gives 1.0033, which formats as "1" and is

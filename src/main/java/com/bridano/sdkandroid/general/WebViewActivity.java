@@ -53,7 +53,7 @@ public class WebViewActivity extends FragmentActivity {
         if (getIntent().getExtras() == null) {
             finish();
         }
-        String mUrl = getIntent().getStringExtra(KEY_URL);
+        String urlToLoad = getIntent().getStringExtra(KEY_URL);
         mSettingsApp = (SettingsApp) getIntent().getSerializableExtra(KEY_SETTINGS_APP);
         mCampaign = (Campaign) getIntent().getSerializableExtra(KEY_CAMPAIGN);
         // This holds saved player state. When it is present, pressing back hands it to the caller
@@ -68,7 +68,7 @@ public class WebViewActivity extends FragmentActivity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
 
-        mWebView.loadUrl(mUrl);
+        mWebView.loadUrl(urlToLoad);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
