@@ -127,7 +127,7 @@ class MovieDownloadRunnable implements Runnable {
                             // The file is opened world-readable only on API level 15; on every
                             // other level it is private to the app. Both modes replace an existing
                             // file of the same name.
-                            if (Build.VERSION.SDK_INT == 15) {
+                            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 output = new BufferedOutputStream(BridaNoManager.getInstance().getActivity().getApplicationContext().openFileOutput(mMovieTask.getFileName(), Context.MODE_WORLD_READABLE));
                             } else {
                                 output = new BufferedOutputStream(BridaNoManager.getInstance().getActivity().getApplicationContext().openFileOutput(mMovieTask.getFileName(), Context.MODE_PRIVATE));

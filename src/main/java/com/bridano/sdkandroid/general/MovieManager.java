@@ -39,7 +39,6 @@ class MovieManager {
     static {
         KEEP_ALIVE_TIME_UNIT = TimeUnit.MINUTES;
         NUMBER_OF_CORES = Runtime.getRuntime().availableProcessors();
-        sInstance = null;
         sInstance = new MovieManager();
     }
 
@@ -49,17 +48,17 @@ class MovieManager {
     private Handler mHandler;
 
     private MovieManager() {
-        final BlockingQueue<Runnable> mDownloadWorkQueue = new LinkedBlockingQueue<Runnable>();
-        final BlockingQueue<Runnable> mDecodeWorkQueue = new LinkedBlockingQueue<Runnable>();
+        final BlockingQueue<Runnable> downloadWorkQueue = new LinkedBlockingQueue<Runnable>();
+        final BlockingQueue<Runnable> decodeWorkQueue = new LinkedBlockingQueue<Runnable>();
         mMovieTaskWorkQueue = new LinkedBlockingQueue<MovieTask>();
         // The work queue is an unbounded LinkedBlockingQueue, so the executor keeps to
         // CORE_POOL_SIZE (2) concurrent downloads and extra tasks wait in the queue.
         mDownloadThreadPool = new ThreadPoolExecutor(
                 CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE_TIME,
-                KEEP_ALIVE_TIME_UNIT, mDownloadWorkQueue);
+                KEEP_ALIVE_TIME_UNIT, downloadWorkQueue);
         // One decode thread per core, e.g. 4 threads on a 4-core device.
         mDecodeThreadPool = new ThreadPoolExecutor(NUMBER_OF_CORES, NUMBER_OF_CORES, KEEP_ALIVE_TIME,
-                KEEP_ALIVE_TIME_UNIT, mDecodeWorkQueue);
+                KEEP_ALIVE_TIME_UNIT, decodeWorkQueue);
         mHandler = new MyHandler();
     }
 
@@ -90,7 +89,6 @@ class MovieManager {
 
     @SuppressLint("HandlerLeak")
     public void handleState(MovieTask downloadTask, int state) {
-        Message completeMessage;
         switch (state) {
             case DOWNLOAD_FAILED:
                 /*
@@ -111,8 +109,7 @@ class MovieManager {
 				 */
                 Logger.log(false, "com.bridano.sdkandroid", "[MovieManager] Task complete", Logger.LOG_STATE.LOG_DEV);
                 // Posts the finished task to the main-thread handler.
-                completeMessage = mHandler.obtainMessage(state, downloadTask);
-                completeMessage.sendToTarget();
+                mHandler.obtainMessage(state, downloadTask).sendToTarget();
                 // The callback runs on the calling pool thread, not on the main thread.
                 BridaNoManager.getInstance().getBridaNoCallBack().bridaNoCampaignsUpdate();
                 break;
@@ -138,9 +135,6 @@ class MovieManager {
 
         @Override
         public void handleMessage(Message inputMessage) {
-            MovieTask movieDownloaderTask = (MovieTask) inputMessage.obj;
-
-            int state = inputMessage.what;
             super.handleMessage(inputMessage);
         }
     }

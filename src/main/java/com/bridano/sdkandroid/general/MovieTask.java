@@ -76,19 +76,19 @@ class MovieTask implements
 	public void handleDecodeState(int state) {
 		int outState;
 		switch (state) {
-		// Decode result 1 completes the task, -2 and -3 end it without retry, and any other value
-		// counts as decode started.
-		case 1:
+		// A completed decode completes the task, a checksum or storage error ends it without retry,
+		// and any other value counts as decode started.
+		case MovieDecodeRunnable.DECODE_STATE_COMPLETED:
 			outState = MovieManager.TASK_COMPLETE;
 			this.mCampaign.setStatus(Campaign.Status.SDOWNLOAD);
 			break;
 
-		case -2:
+		case MovieDecodeRunnable.DECODE_ERROR_CHECKSUM:
 			outState = MovieManager.DOWNLOAD_FAILED_NO_RETRY;
 			this.mCampaign.setStatus(Campaign.Status.ECHECKSUM);
 			break;
 
-		case -3:
+		case MovieDecodeRunnable.DECODE_ERROR_STORAGE:
 			outState = MovieManager.DOWNLOAD_FAILED_NO_RETRY;
 			this.mCampaign.setStatus(Campaign.Status.ESAVE);
 			break;
