@@ -87,8 +87,7 @@ class FetchCampaignsTask {
                 });
                 // Volley grows the timeout by timeout * multiplier per retry. One retry gives
                 // attempts of 1000 ms and then 2000 ms.
-                campaignsRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 1,
-                        (float) 1));
+                campaignsRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 1, 1));
                 Logger.log(Parameters.getInstance().getVerboseTag(), "com.bridano.sdkandroid", "Trying to get available campaigns for this game...", Logger.LOG_STATE.LOG_INFO);
                 NetworkQueue.getInstance(bridaNoManager.getActivity()).addToRequestQueue(campaignsRequest);
             }

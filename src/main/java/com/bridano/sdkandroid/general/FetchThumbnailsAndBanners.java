@@ -72,7 +72,7 @@ class FetchThumbnailsAndBanners {
             request.setRetryPolicy(new DefaultRetryPolicy(
                     3000, //Set timeout to 3 s
                     2,
-                    (float) 2));
+                    2));
         }
         // Access the RequestQueue through your singleton class.
         NetworkQueue.getInstance(context).addToRequestQueue(request);

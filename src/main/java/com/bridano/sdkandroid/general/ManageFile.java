@@ -42,10 +42,10 @@ class ManageFile {
 
             switch (dirName) {
                 default:
-                    (new Analytics()).sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR, Analytics.EventCategory.Error, "3504 : Thumbnail file save failed", ManageFile.class.getSimpleName() + " - " + campaign.toString(), BridaNoManager.getInstance().getUserInfos().getAppName());
+                    new Analytics().sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR, Analytics.EventCategory.Error, "3504 : Thumbnail file save failed", ManageFile.class.getSimpleName() + " - " + campaign.toString(), BridaNoManager.getInstance().getUserInfos().getAppName());
                     break;
                 case "banners":
-                    (new Analytics()).sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR, Analytics.EventCategory.Error, "3506 : Banner file save failed", ManageFile.class.getSimpleName() + " - " + campaign.toString(), BridaNoManager.getInstance().getUserInfos().getAppName());
+                    new Analytics().sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR, Analytics.EventCategory.Error, "3506 : Banner file save failed", ManageFile.class.getSimpleName() + " - " + campaign.toString(), BridaNoManager.getInstance().getUserInfos().getAppName());
                     break;
             }
         }
@@ -67,7 +67,7 @@ class ManageFile {
         bitmap = mediaMetadataRetriever.getFrameAtTime(campaign.getGuaranteedDuration() * 1000); //unit in microsecond
 
         if (bitmap == null) {
-            (new Analytics()).sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR, Analytics.EventCategory.Error, "3505 : Local thumbnail request failed", ManageFile.class.getSimpleName() + " - " + campaign.toString(), BridaNoManager.getInstance().getUserInfos().getAppName());
+            new Analytics().sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR, Analytics.EventCategory.Error, "3505 : Local thumbnail request failed", ManageFile.class.getSimpleName() + " - " + campaign.toString(), BridaNoManager.getInstance().getUserInfos().getAppName());
         }
 
         return bitmap;
@@ -110,12 +110,12 @@ class ManageFile {
                     return Campaign.Status.ESAVE;
 
                 if (check.compareTo(campaign.getCheckSum()) != 0) {
-                    (new Analytics()).sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR, Analytics.EventCategory.Error, "3502 : Checksum inconsistency", ManageFile.class.getSimpleName() + " - " + campaign.toString() + " - " + check, BridaNoManager.getInstance().getUserInfos().getAppName());
+                    new Analytics().sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR, Analytics.EventCategory.Error, "3502 : Checksum inconsistency", ManageFile.class.getSimpleName() + " - " + campaign.toString() + " - " + check, BridaNoManager.getInstance().getUserInfos().getAppName());
                     Logger.log(BridaNoManager.getInstance().getVerboseTag(), "com.bridano.sdkandroid", "The campaign video could not be saved due to a bad checksum. Sending report to BridaNo...", Logger.LOG_STATE.LOG_ERROR);
                     return Campaign.Status.ECHECKSUM;
                 }
             } else {
-                (new Analytics()).sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR, Analytics.EventCategory.Error, "3501 : Missing checksum in campaign", ManageFile.class.getSimpleName() + " - " + campaign.toString(), BridaNoManager.getInstance().getUserInfos().getAppName());
+                new Analytics().sendAnalytics(BridaNoManager.getInstance(), Analytics.EventType.ERROR, Analytics.EventCategory.Error, "3501 : Missing checksum in campaign", ManageFile.class.getSimpleName() + " - " + campaign.toString(), BridaNoManager.getInstance().getUserInfos().getAppName());
                 Logger.log(BridaNoManager.getInstance().getVerboseTag(), "com.bridano.sdkandroid", "The campaign has no checksum. Sending report to BridaNo...", Logger.LOG_STATE.LOG_INFO);
             }
         } catch (Exception e) {
@@ -200,13 +200,13 @@ class ManageFile {
     /**
      * Delete movie from the user phone
      */
-    private static void removeMovieFile(Context context, final List<String> filenameToDelete) {
+    private static void removeMovieFile(Context context, final List<String> filenamesToKeep) {
         File dir = context.getFilesDir();
 
         File[] res = dir.listFiles(new FilenameFilter() {
             public boolean accept(File dir, String filename) {
                 boolean ret = true;
-                for(String file : filenameToDelete) {
+                for(String file : filenamesToKeep) {
                     if (file.compareTo(filename.replaceAll("-[0-9]{3}p.mp4$", "")) == 0) {
                         ret = false;
                     }
@@ -229,12 +229,12 @@ class ManageFile {
     /**
      * Delete thumbnails from the user Phone
      */
-    private static void removeThumbnailsFile(Context context, final List<String> filenameToDelete) {
+    private static void removeThumbnailsFile(Context context, final List<String> filenamesToKeep) {
         File dirThumbnails = context.getDir(DirectoryName.thumbnails.toString(), Context.MODE_PRIVATE);
         File[] res = dirThumbnails.listFiles(new FilenameFilter() {
             public boolean accept(File dir, String filename) {
                 boolean ret = true;
-                for(String file : filenameToDelete) {
+                for(String file : filenamesToKeep) {
                     if (file.compareTo(filename.replaceAll("-[0-9]{3}p.mp4$", "")) == 0) {
                         ret = false;
                     }
@@ -257,12 +257,12 @@ class ManageFile {
     /**
      * Delete banners from the user Phone
      */
-    private static void removeBannersFile(Context context, final List<String> filenameToDelete) {
+    private static void removeBannersFile(Context context, final List<String> filenamesToKeep) {
         File dirBanner = context.getDir(DirectoryName.banners.toString(), Context.MODE_PRIVATE);
         File[] res = dirBanner.listFiles(new FilenameFilter() {
             public boolean accept(File dir, String filename) {
                 boolean ret = true;
-                for(String file : filenameToDelete) {
+                for(String file : filenamesToKeep) {
                     if (file.compareTo(filename.replaceAll("-[0-9]{3}p.mp4$", "")) == 0) {
                         ret = false;
                     }
@@ -325,10 +325,9 @@ class ManageFile {
 
         InputStream is = bridaNoManager.getClass().getClassLoader().getResourceAsStream("res/raw/" + rawFileNameThumbnail);
 
-        Bitmap response = null;
-        response = BitmapFactory.decodeStream(is);
+        Bitmap thumbnail = BitmapFactory.decodeStream(is);
 
-        ManageFile.saveDrawableToInternalSorage(bridaNoManager.getActivity(), response, ManageFile.DirectoryName.thumbnails.toString(), campaign);
+        ManageFile.saveDrawableToInternalSorage(bridaNoManager.getActivity(), thumbnail, ManageFile.DirectoryName.thumbnails.toString(), campaign);
     }
 
 }
