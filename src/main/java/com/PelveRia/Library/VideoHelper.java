@@ -34,12 +34,12 @@ public class VideoHelper implements MediaPlayer.OnCompletionListener
 				_frame.setLayoutParams(paramsFrame);
 				_frame.setBackgroundColor(Color.BLACK);
 		
-				Uri uro = Uri.parse("android.resource://" + videoPath);
+				Uri uri = Uri.parse("android.resource://" + videoPath);
 				
 				LayoutParams lv = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
 				final VideoView vid = new VideoView(_parent);
 				vid.setLayoutParams(lv);
-				vid.setVideoURI(uro);
+				vid.setVideoURI(uri);
 				// Puts the video surface above the Unity surface so the video is visible.
 				vid.setZOrderMediaOverlay(true);
 				vid.setOnCompletionListener(VideoHelper.this);

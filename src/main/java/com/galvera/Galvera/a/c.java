@@ -54,7 +54,6 @@ public final class c
   private static void a(final String deviceId, final boolean hasVerifiedEmail) { 
   	final String getUserPath = com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.e.a.a("kGalveraAppAPIURLKey"), "verified");
   	final String getUserParametrizedPath = com.galvera.Galvera.communication.b.a.a(getUserPath, "identifier", deviceId);
-  	final String logMessage = "Trying to retreive user: " + getUserParametrizedPath;
   	
   	com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.communication.b.e.GET, getUserParametrizedPath, (HttpEntity) null, new i(hasVerifiedEmail, deviceId));
   }
@@ -152,7 +151,7 @@ public final class c
   }
 
   public static void c(final n loginListener) {
-      // Like the method above, an existing account is reported at once. Otherwise the listener
+      // Like a(boolean, n), an existing account is reported at once. Otherwise the listener
       // waits for the auth view, whose result is handled by k.
       if (c != null) {
           loginListener.onLogin(c);
@@ -180,9 +179,7 @@ public final class c
       g();
 
       // Clear cookies after logging out
-      CookieManager cm; 
-      cm = CookieManager.getInstance();
-      cm.removeAllCookie();
+      CookieManager.getInstance().removeAllCookie();
 
       // A logout listener is removed only when onLogout returns true.
       synchronized (b_3) {
@@ -226,7 +223,6 @@ public final class c
     // Make a request for the user API
     final String getUserPath = com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.e.a.a("kGalveraAppAPIURLKey"), "verified");
     final String getUserParametrizedPath = com.galvera.Galvera.communication.b.a.a(getUserPath, "identifier", deviceId);
-    final String logMessage = "Trying to retreive user: " + getUserParametrizedPath;
 
     com.galvera.Galvera.communication.b.a.a(com.galvera.Galvera.communication.b.e.GET, getUserParametrizedPath, (HttpEntity) null, new h());
   }
@@ -239,7 +235,6 @@ public final class c
       if (c()) {
     	  accountData = c.a().toString();
       }
-      final String logMessage = "Persisting account data to device: " + accountData;
 
       // Save account data to device
       SharedPreferences preferences = com.galvera.Galvera.e.f.f().getSharedPreferences("EpAccountPrefsFile", Context.MODE_PRIVATE);
