@@ -178,8 +178,6 @@ public class GooglePlayGameServiceHelper implements GoogleApiClient.ConnectionCa
 
 		aBuffer.close();
 		
-		result = result.substring(0, result.length());
-		 
 		UnityPlayer.UnitySendMessage(LibraryMain.UnityObject, "AchievementsResult", result);
 	}
 }

@@ -183,7 +183,6 @@ class MovieDownloadRunnable implements Runnable {
             get.abort();
             state = HTTP_STATE_FAILED_RETRY;
             Logger.log(false, "com.bridano.sdkandroid", "Error while retrieving movie from " + mMovieTask.getMovieURL(), Logger.LOG_STATE.LOG_DEV);
-            e.getStackTrace();
         } catch (IllegalStateException e) {
             get.abort();
             state = HTTP_STATE_FAILED_RETRY;

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebChromeClient;
@@ -102,7 +101,6 @@ public class WebViewActivity extends FragmentActivity {
 
             @Override
             public void onReceivedIcon(WebView view, Bitmap icon) {
-                BitmapDrawable favicon = new BitmapDrawable(getResources(), icon);
                 super.onReceivedIcon(view, icon);
             }
         });
